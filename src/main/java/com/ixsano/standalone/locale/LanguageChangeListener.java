@@ -1,0 +1,6 @@
+package com.ixsano.standalone.locale;
+
+public interface LanguageChangeListener
+{
+	void onLanguageChanged();
+}

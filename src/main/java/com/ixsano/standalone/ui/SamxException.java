@@ -1,0 +1,5 @@
+package com.ixsano.standalone.ui;
+
+public class SamxException extends Exception
+{
+}

@@ -1,0 +1,100 @@
+package com.ixsano.standalone.ui.bargraph;
+
+import com.ixsano.xmas.service.ServiceAccess;
+
+import fr.cantor.commore.util.FloatArray;
+import fr.cantor.commore.util.IntArray;
+import fr.cantor.commore.util.Out;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.commons.logging.LogFactory;
+
+public class ROIHelper {
+	/**
+	 * use to clear the previous ROI send to the server
+	 */
+	public static void testOnly_clearROI() {
+		try {
+			com.ixsano.xmas.service.ServiceAccess.getEds().XmasEdsClearROI();
+		} catch (Exception ex) {
+			//ignore
+		}
+	}
+	
+	/**
+	 * Use to set some ROI on the Xmas server
+	 */
+	public static void testOnly_goWithTheWind() {
+		Random random = new Random();
+		int[] nra = new int[18];
+		int[] line = new int[18];
+		int[] color = new int[18];
+		float[] factor = new float[18];
+		float[] le = new float[18];
+		float[] he = new float[18];
+		for (int i = 0; i < 18; i++) {
+			nra[i] = random.nextInt(60);
+			LogFactory.getLog(ROIHelper.class).debug("Envoi de nra[i]" + nra[i]);
+			line[i] = random.nextInt(5);
+			color[i] = 1;
+			factor[i] = (float) 2.0;
+			le[i] = (float) 45.0;
+			he[i] = (float) 250000.0;
+		}
+		
+		FloatArray lea = new FloatArray(le);
+		FloatArray hea = new FloatArray(he);
+		
+		try {
+			com.ixsano.xmas.service.ServiceAccess.getEds().XmasEdsSetROI(10,
+					nra,
+					line,
+					factor,
+					lea,
+					hea,
+					color);
+		} catch (Exception ex) {
+			//ignore
+		}
+	}
+	
+	static List<ROI> getROIFromServer() {
+		//Get the server params
+		List<ROI> roiList;
+		Out<Integer> roiCount = new Out<Integer>();
+
+		int maxRoiNumber = 0;
+		try {
+			ServiceAccess.getEds().XmasEdsGetROINumber(roiCount);
+			maxRoiNumber = roiCount.get();
+			//initialisation of all arrays
+			roiList = new ArrayList<ROI>(maxRoiNumber);
+			IntArray elementList = new IntArray(maxRoiNumber);
+			IntArray xrayLines = new IntArray(maxRoiNumber);
+			FloatArray roiWidthFactor = new FloatArray(maxRoiNumber);
+			FloatArray roiLowEnergies = new FloatArray(maxRoiNumber);
+			FloatArray roiHighEnergies = new FloatArray(maxRoiNumber);
+			IntArray roiColors = new IntArray(maxRoiNumber);
+			
+			// get all roi from the server
+			com.ixsano.xmas.service.ServiceAccess.getEds().XmasEdsReadROI(
+							maxRoiNumber,
+							elementList,
+							xrayLines,
+							roiWidthFactor,
+							roiLowEnergies,
+							roiHighEnergies,
+							roiColors);
+			for (int i2 = 0; i2 < maxRoiNumber; i2++) {
+				ROI roi = new ROI(elementList.get(i2),	xrayLines.get(i2), i2);
+				roiList.add(roi);
+			}
+		} catch (Exception ex) {
+			return null;
+		}
+		return roiList;
+	}
+}

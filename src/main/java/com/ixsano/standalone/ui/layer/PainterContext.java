@@ -1,0 +1,5 @@
+package com.ixsano.standalone.ui.layer;
+
+public interface PainterContext {
+    void paint();
+}
