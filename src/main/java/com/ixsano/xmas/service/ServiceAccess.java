@@ -1,9 +1,10 @@
-package com.ixsano.standalone.service;
+package com.ixsano.xmas.service;
 
 import com.ixsano.standalone.ui.conf.Config;
 import com.ixsano.xmas.xm_lib.Pcalibrated_stage_image;
 import com.ixsano.xmas.xm_lib.Pconfig;
 import com.ixsano.xmas.xm_lib.Pdb;
+import com.ixsano.xmas.xm_lib.PdbExtended;
 import com.ixsano.xmas.xm_lib.Psearch;
 import com.ixsano.xmas.xm_lib.Pxm_lib_api;
 import com.ixsano.xmas.xm_lib.Pxm_waveex;
@@ -21,6 +22,8 @@ public class ServiceAccess {
 	private static Pconfig config = null;
 
 	private static Pdb db = null;
+
+	private static PdbExtended dbExtended = null;
 
 	private static Psearch search = null;
 	
@@ -72,6 +75,15 @@ public class ServiceAccess {
 		if (db == null)
 			db = new Pdb(Config.getConfig().getXmLibService());
 		return db;
+	}
+
+	/**
+	 * Return an accessor to the extended db services.
+	 */
+	public static PdbExtended getDbExtended() throws Exception {
+		if (dbExtended == null)
+			dbExtended = new PdbExtended(Config.getConfig().getXmLibService());
+		return dbExtended;
 	}
 
 
