@@ -43,6 +43,7 @@ public class NotificationServer {
 				try {
 					while (true) {
 						Socket socket = serverSocket.accept();
+						socket.setTcpNoDelay(true);
 						ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
 						out.flush();
 						synchronized (clients) {

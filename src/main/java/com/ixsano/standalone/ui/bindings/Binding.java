@@ -29,8 +29,8 @@ public class Binding<A extends AbstractBean, B> extends AbstractBean{
 	protected final static Log logger = LogFactory.getLog(Binding.class);
 	
 	public static final Property<Binding<?, ?>> 	
-	USER_VALUE 		= Property.create(Binding.class, "userValue"),
-	ERROR_MESSAGE 	= Property.create(Binding.class, "errorMessage");
+	USER_VALUE 		= Property.create((Class<Binding<?, ?>>) (Class<?>) Binding.class, "userValue"),
+	ERROR_MESSAGE 	= Property.create((Class<Binding<?, ?>>) (Class<?>) Binding.class, "errorMessage");
 		
     
 	/**

@@ -62,8 +62,8 @@ public class PropertyEvent<A> extends PropertyChangeEvent {
 	 * Gives the current value of the property that is changing
 	 * @return the current value
 	 */
-	public Object getValue() {
-		return property.getValue(getSource());
+	public <T> T getValue() {
+		return (T) property.getValue(getSource());
 	}
 	
 	public boolean isEmbedValues(){
@@ -106,7 +106,7 @@ public class PropertyEvent<A> extends PropertyChangeEvent {
 			builder.append(" oldValue:").append(getOldValue()).append(
 					" newValue:").append(getNewValue());
 		else
-			builder.append(" value :").append(getValue());
+			builder.append(" value :").append(this.<Object>getValue());
 		return builder.toString();
 	}
 }

@@ -22,9 +22,9 @@ public class Histogram<I extends Number, V extends Number> extends AbstractBean 
     private final ArrayList<V> values = new ArrayList<V>();
 
     // Property selectors
-    public final static Property<Histogram<?, ?>> INDICES = Property.createReadOnly(Histogram.class, "indices");
+    public final static Property<Histogram<?, ?>> INDICES = Property.createReadOnly((Class<Histogram<?, ?>>) (Class<?>) Histogram.class, "indices");
 
-    public final static Property<Histogram<?, ?>> VALUES = Property.createReadOnly(Histogram.class, "values");
+    public final static Property<Histogram<?, ?>> VALUES = Property.createReadOnly((Class<Histogram<?, ?>>) (Class<?>) Histogram.class, "values");
 
     /**
      * Constructor

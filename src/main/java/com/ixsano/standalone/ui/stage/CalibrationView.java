@@ -624,7 +624,7 @@ public class CalibrationView extends WizardPage
    protected WizardPageName nextPage()
    {
       // Cache edited fields
-      final List<? extends Binding<?, ?>> bindings = bindingGroup.getEditedBindings();
+      final List<? extends Binding<?, ?>> bindings = new ArrayList<Binding<?, ?>>(bindingGroup.getEditedBindings());
 
       // Set all correspondancies
       Iterator<? extends Binding<?, ?>> it = bindings.iterator();

@@ -72,6 +72,7 @@ public class PServer {
 				try {
 					while (true) {
 						final Socket socket = serverSocket.accept();
+						socket.setTcpNoDelay(true);
 						synchronized (sockets) {
 							sockets.add(socket);
 						}

@@ -46,6 +46,7 @@ public abstract class PService {
 			socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), 5000);
 			socket.setSoTimeout(1000 * GlobVar.getInt("CMR.TCPIP", "COMM.FORCE_TIMEOUT", 60));
+			socket.setTcpNoDelay(true);
 			out = new ObjectOutputStream(socket.getOutputStream());
 			out.flush();
 			in = new ObjectInputStream(socket.getInputStream());
