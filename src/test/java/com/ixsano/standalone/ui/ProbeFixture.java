@@ -1,6 +1,7 @@
 package com.ixsano.standalone.ui;
 
 import com.ixsano.standalone.ui.conf.Config;
+import com.ixsano.standalone.ui.model.MicroProbe;
 import com.ixsano.xmas.standin.StandInMicroprobe;
 
 import fr.cantor.tools.ConfigBean;
@@ -46,6 +47,17 @@ public final class ProbeFixture {
 				return frame.isShowing() && Config.getConfig() != null;
 			}
 		});
+	}
+
+	/** The program's MicroProbe model, as the main window's closing listener holds it. */
+	public static MicroProbe microProbe() throws Exception {
+		for (java.awt.event.WindowListener l : frame.getWindowListeners())
+			for (java.lang.reflect.Field f : l.getClass().getDeclaredFields())
+				if (f.getType() == MicroProbe.class) {
+					f.setAccessible(true);
+					return (MicroProbe) f.get(l);
+				}
+		throw new AssertionError("no MicroProbe");
 	}
 
 	static int freePort() throws Exception {
