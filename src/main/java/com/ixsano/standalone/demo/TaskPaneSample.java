@@ -42,6 +42,7 @@ public class TaskPaneSample
 		tpc.add(tasks);
 
 		panel.setAlpha(0.7f);
+		javax.swing.RepaintManager.setCurrentManager(null); // swingx 0.9.3's RepaintManagerX calls Container.getPeer, gone since Java 9
 
 		panel.add(tpc, BorderLayout.CENTER);
 
