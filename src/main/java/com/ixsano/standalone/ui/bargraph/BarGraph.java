@@ -113,6 +113,7 @@ public class BarGraph extends AbstractBean
 
     public BarGraph(BarGraphItem item)
     {
+        this.item = item;
         NotificationManager.getNotificationManager().addBarGraphListener(lookOutSpectroListener, BarGraphListener.Type.SPECTRO);
         NotificationManager.getNotificationManager().addBarGraphListener(lookOutROIListener, BarGraphListener.Type.ROI);
 
@@ -130,10 +131,6 @@ public class BarGraph extends AbstractBean
             if (item != null && newItem.getType() != item.getType())
             {
                 NotificationManager.getNotificationManager().removeBarGraphListener(barGraphListener, item.getType());
-                NotificationManager.getNotificationManager().addBarGraphListener(barGraphListener, newItem.getType());
-            }
-            else
-            {
                 NotificationManager.getNotificationManager().addBarGraphListener(barGraphListener, newItem.getType());
             }
 

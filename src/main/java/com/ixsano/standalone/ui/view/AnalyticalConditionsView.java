@@ -18,6 +18,7 @@ import com.ixsano.standalone.ui.conf.Config;
 import com.ixsano.standalone.ui.model.AnalyticalConditions;
 import com.ixsano.standalone.ui.model.Column;
 import com.ixsano.standalone.ui.model.MendeleievElement;
+import com.ixsano.standalone.ui.model.MendeleievElements;
 import com.ixsano.standalone.ui.model.MicroProbe;
 import com.ixsano.standalone.ui.model.anacond.AnalyticalConditionsTableModel;
 import com.ixsano.standalone.ui.util.UIDecorator;
@@ -31,6 +32,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -210,7 +212,7 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
             {
                 for (final JLabel label : changeAccVolLabel)
                 {
-                    if (!"".equals(AnalyticalConditionsView.this.accVolTextField.getText()) && Double.parseDouble(AnalyticalConditionsView.this.accVolTextField.getText()) != currentAccVol)
+                    if (!"".equals(AnalyticalConditionsView.this.accVolTextField.getText()) && Double.parseDouble(AnalyticalConditionsView.this.accVolTextField.getText()) != AnalyticalConditionsView.this.microProbe.getColumn().getAccVol())
                     {
                         label.setVisible(true);
                     }
@@ -287,8 +289,15 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
             {
                 if (AnalyticalConditionsView.this.analyticalConditionsTableModel.getRowCount() > 0)
                 {
-                    monSorter.setSortKeys(sortKeys);
                     AnalyticalConditionsView.this.analyticalConditionsTable.setRowSorter(monSorter);
+                    // after the table's own handling of the new structure, which clears the sort keys
+                    EventQueue.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            monSorter.setSortKeys(sortKeys);
+                        }
+                    });
                 }
                 else
                 {
@@ -368,12 +377,26 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
 
     private void loadPreferences()
     {
-        this.elementComboBox.setSelectedIndex(Integer.parseInt(PreferencesHelper.getValue(AnalyticalConditionsView.ELEMENT_PREFERENCE_NAME)));
+        final String element = PreferencesHelper.getValue(AnalyticalConditionsView.ELEMENT_PREFERENCE_NAME);
+        if (!"".equals(element))
+        {
+            // the index is kept in the whole list, not in the one filtered by typing
+            ((ElementsComboBoxModel) this.elementComboBox.getModel()).filterElements(null);
+            this.elementComboBox.setSelectedIndex(Integer.parseInt(element));
+        }
+    }
+
+    /** The Close button and Escape close the window too: keep the element for the next opening. */
+    @Override
+    public void closeWindow()
+    {
+        savePreferences();
+        super.closeWindow();
     }
 
     private void savePreferences()
     {
-        PreferencesHelper.saveValue(AnalyticalConditionsView.ELEMENT_PREFERENCE_NAME, Integer.toString(this.elementComboBox.getSelectedIndex()));
+        PreferencesHelper.saveValue(AnalyticalConditionsView.ELEMENT_PREFERENCE_NAME, Integer.toString(MendeleievElements.getElementList().indexOf(this.elementComboBox.getSelectedItem())));
     }
 
     private Action createGoAction(final String name)
@@ -384,7 +407,7 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
         final AbstractAction action = new AbstractAction(name) {
             public void actionPerformed(final ActionEvent ae)
             {
-                final int selectedRow = AnalyticalConditionsView.this.analyticalConditionsTable.getSelectedRow();
+                final int selectedRow = AnalyticalConditionsView.this.analyticalConditionsTable.convertRowIndexToModel(AnalyticalConditionsView.this.analyticalConditionsTable.getSelectedRow());
                 try
                 {
                     CommandManager.getCommandManager().applyAllCommands(AnalyticalConditionsView.this.analyticalConditionsTableModel.createCommands(selectedRow));

@@ -43,7 +43,6 @@ public class MicroHandler {
 	private final boolean[] peakJob;
 	private Future<?> stageJob, countJob, videoJob;
 	private int countSpNum, monitorSeq;
-	private String[] videoKey;
 	private long veriEnd;
 	private final Map<String, MonitorableProperty> monitors = new HashMap<String, MonitorableProperty>();
 	private final int[] slitPos, slitSize;
@@ -656,16 +655,20 @@ public class MicroHandler {
 		});
 	}
 
+	/** True while a rate-meter (bar graph) counting runs (tests). */
+	public synchronized boolean isVideoCounting() {
+		return videoJob != null && !videoJob.isDone();
+	}
+
 	public synchronized int StopVideoCounting() {
 		if (videoJob != null && !videoJob.isDone() && videoJob.cancel(true))
-			m.send(msg("BARGRAPH", "STOP", videoKey[0], videoKey[1]));
+			m.send(msg("BARGRAPH", "STOP")); // START/STOP carry no index (an indexed one would switch the client's bar graph)
 		return 1;
 	}
 
 	private int video(String[] key, int periodMs, LongSupplier counts) {
 		StopVideoCounting();
-		videoKey = key;
-		m.send(msg("BARGRAPH", "START", key[0], key[1]));
+		m.send(msg("BARGRAPH", "START"));
 		videoJob = m.job(() -> {
 			while (true) {
 				Thread.sleep(Math.max(20, periodMs));
