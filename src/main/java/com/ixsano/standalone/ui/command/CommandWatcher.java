@@ -108,6 +108,8 @@ public class CommandWatcher extends AbstractBean{
 					Command.CommandState commandState = (Command.CommandState) event.getValue();
 					if (commandState != Command.CommandState.RUNNING) {
 						runningCommandsList.remove(command);
+						if (commandState == Command.CommandState.ERROR)
+							removeMoveCommand(command);
 						command.setComputedRemainingDuration(0);
 						commandTimer.stop();
 						CommandWatcher.this.firePropertyChanged(RUNNING_COMMANDS_LIST);
@@ -231,7 +233,7 @@ public class CommandWatcher extends AbstractBean{
 					switch (id) {
 					case READ_POSITION:
 						for (Command command : runningCommandsList) {
-							if(command.getSource() == spectroNotified && command.getProperty() == SpectroMeter.POSITION && ((SpectroMeterPosition)command.getValue()).getValue() == Float.parseFloat(valueMap.get("POSITION"))) {
+							if(command.getSource() == spectroNotified && (command.getProperty() == SpectroMeter.POSITION || command.getProperty() == SpectroMeter.INIT_POSITION) && ((SpectroMeterPosition)command.getValue()).getValue() == Float.parseFloat(valueMap.get("POSITION"))) {
 								removeMoveCommand(command);
 								addCommandToRemove(command);
 							}
@@ -270,7 +272,7 @@ public class CommandWatcher extends AbstractBean{
 			private synchronized void removeStageCommand(Property<Stage> property, Float value) {
 				synchronized(runningCommandsList) {
 					for (Command command : runningCommandsList) {
-						if(command.getSource() instanceof Stage && command.getProperty() == property && ((StagePosition)command.getValue()).getValue() == value.floatValue()) {
+						if(command.getSource() instanceof Stage && (command.getProperty() == property || command.getProperty().getName().equals("init" + property.getName())) && ((StagePosition)command.getValue()).getValue() == value.floatValue()) {
 							addCommandToRemove(command);
 						}
 					}

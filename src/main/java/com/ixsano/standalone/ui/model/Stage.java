@@ -165,10 +165,14 @@ public class Stage extends AbstractBean {
 
 
    public void setInitR( StagePosition initR ) {
+      this.initR = initR;
+      firePropertyChanged(INIT_R);
    }
 
 
    public void setInitT( StagePosition initT ) {
+      this.initT = initT;
+      firePropertyChanged(INIT_T);
    }
 
 

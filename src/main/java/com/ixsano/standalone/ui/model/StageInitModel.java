@@ -35,7 +35,7 @@ public class StageInitModel implements StageSpectroInitModel<Stage> {
          
          StageSpectroInitItem<Stage> stageInitItem = new StageSpectroInitItem<Stage>(stage, (Property<Stage>) entry.getKey(),
                (Property<Stage>) entry.getValue(),
-               new StageLimitsValidator( Config.StageAxis.getStageAxis( associatedPropertyName ), stage ), converter, associatedPropertyName);
+               new StageLimitsValidator( Config.StageAxis.valueOf( associatedPropertyName.toLowerCase() ), stage ), converter, associatedPropertyName);
          
          itemList.add(stageInitItem);
       }

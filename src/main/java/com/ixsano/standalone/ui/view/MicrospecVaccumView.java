@@ -174,7 +174,7 @@ public class MicrospecVaccumView extends AbstractBeanUIWindow
 
         UIDecorator.decorate(panel, DefaultLookUIVisitor.INSTANCE, new BindingUIVisitor(bindingGroup));
         Border bevelBorder = BorderFactory.createLoweredBevelBorder();
-        TitledBorder titleBorder = BorderFactory.createTitledBorder(bevelBorder, "Slit");
+        TitledBorder titleBorder = BorderFactory.createTitledBorder(bevelBorder, "Vacuum");
         panel.setBorder(titleBorder);
         return panel;
     }
@@ -240,7 +240,7 @@ public class MicrospecVaccumView extends AbstractBeanUIWindow
     }
 
     public Dimension getSize() {
-        return new Dimension(190, 140);
+        return new Dimension(230, 140);
     }
 
     protected String getTitle() {

@@ -245,7 +245,7 @@ public class MicrospecView extends AbstractBeanUIWindow {
 						options.getSlitPosition());
 					// The service expects the slit size in thousandths
 					ServiceAccess.getMicro().XmasSetSlitSize(spectronum,
-						(int) (options.getSlitSize()*1000));
+						(int) Math.round(options.getSlitSize()*1000));
 					ServiceAccess.getMicro().XmasSetFPC(spectronum,
 						options.isGetFPC());
 					ServiceAccess.getMicro().XmasSetSPC(spectronum,
@@ -280,7 +280,7 @@ public class MicrospecView extends AbstractBeanUIWindow {
 
 			Out<Integer> muSize = new Out<Integer>();
 			ServiceAccess.getMicro().XmasGetSlitSize(spectronum, muSize);
-			options.setSlitSize(muSize.get()*0.001);
+			options.setSlitSize(muSize.get()/1000.0);
 
 			Out<Boolean> useFPC = new Out<Boolean>();
 			ServiceAccess.getMicro().XmasGetFPC(spectronum, useFPC);

@@ -49,7 +49,7 @@ public class SpectroCalibrationView extends AbstractBeanUIWindow implements UIWi
 	private static DefaultTableCellRenderer tableRenderer = null;
 	
 	private final JButton moveButton;
-	private static final String MOVE_BUTTON_MSG_START = "Set spectro ";
+	private static final String MOVE_BUTTON_MSG_START = "Set ";
 	private static final String MOVE_BUTTON_MSG_END =  " to calibrated position ";
 	
 	private final Log logger = LogFactory.getLog(SpectroCalibResultModel.class);
@@ -88,6 +88,7 @@ public class SpectroCalibrationView extends AbstractBeanUIWindow implements UIWi
         optionsPanel.setOpaque(false);
         final GridBagLayout layout = new GridBagLayout();
         final GridBagConstraints constraints = new GridBagConstraints();
+        optionsPanel.setLayout(layout);
         
         final Config config = Config.getConfig();
         
@@ -156,7 +157,6 @@ public class SpectroCalibrationView extends AbstractBeanUIWindow implements UIWi
         	optionsPanel.add(crystalCombos[index], constraints);
         }
         
-        optionsPanel.setLayout(layout);
 		return optionsPanel;
 	}
 	

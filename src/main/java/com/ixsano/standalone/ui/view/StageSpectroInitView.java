@@ -212,7 +212,7 @@ public class StageSpectroInitView<A extends AbstractBean> extends AbstractBeanUI
 	
 	@Override
 	public Dimension getSize() {
-		return new Dimension(200, 300);
+		return new Dimension(300, 300);
 	}
 	
 	@Override

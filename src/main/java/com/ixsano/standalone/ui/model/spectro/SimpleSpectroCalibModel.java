@@ -21,7 +21,7 @@ public class SimpleSpectroCalibModel extends AbstractBean {
         firePropertyChanged(progressProperty);
         progress += "Running\n";
         firePropertyChanged(progressProperty);
-        SwingUtilities.invokeLater(new Runnable() {
+        new Thread(new Runnable() {
 
             public void run() {
                 boolean error = false;
@@ -47,9 +47,13 @@ public class SimpleSpectroCalibModel extends AbstractBean {
                 } else {
                     progress += "Done\n";
                 }
-                firePropertyChanged(progressProperty);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        firePropertyChanged(progressProperty);
+                    }
+                });
             }
-        });
+        }).start();
 
     }
 

@@ -84,6 +84,7 @@ public class SpectroCalibrator {
             }
         } else {
             logger.debug("Calibration done for spectro " + spectro.getIndex());
+            NotificationManager.getNotificationManager().removeSpectroListener(this.spectroListener);
             caller.calibrationDone(new SpectroCalibData(this, positionBefore,
                     new SpectroMeterPosition(position.intValue(),
                     Config.getConfig().getSpectroMeterDisplayedUnit())));

@@ -41,7 +41,8 @@ public class SpectroInitModel implements
     }
 
     public void refreshValues() {
-
+        for (StageSpectroInitItem<SpectroMeter> item : itemList)
+            item.getSource().setInitPosition(item.getSource().getPosition());
     }
 
     public String getUnitName() {
