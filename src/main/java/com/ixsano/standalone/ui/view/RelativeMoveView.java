@@ -68,14 +68,14 @@ public class RelativeMoveView {
 
 		PropertyListener<BindingGroup> listener = new PropertyListener<BindingGroup>() {
 			public void propertyChanged(PropertyEvent<BindingGroup> event) {
-				action.setEnabled(!bindingGroup.getEditedBindings().isEmpty() && bindingGroup.getOnErrorBindings().isEmpty());
+				action.setEnabled(!relativePositionBindingGroup.getEditedBindings().isEmpty() && relativePositionBindingGroup.getOnErrorBindings().isEmpty());
 			}
 		};
 
-		bindingGroup.addPropertyListener(BindingGroup.EDITED_BINDINGS, listener);
-		bindingGroup.firePropertyChanged(BindingGroup.EDITED_BINDINGS);
-		bindingGroup.addPropertyListener(BindingGroup.ON_ERROR_BINDINGS, listener);
-		bindingGroup.firePropertyChanged(BindingGroup.ON_ERROR_BINDINGS);
+		relativePositionBindingGroup.addPropertyListener(BindingGroup.EDITED_BINDINGS, listener);
+		relativePositionBindingGroup.firePropertyChanged(BindingGroup.EDITED_BINDINGS);
+		relativePositionBindingGroup.addPropertyListener(BindingGroup.ON_ERROR_BINDINGS, listener);
+		relativePositionBindingGroup.firePropertyChanged(BindingGroup.ON_ERROR_BINDINGS);
 
 		return action;
 	}

@@ -35,9 +35,7 @@ public class DoubleWithFormatConverter implements BindingConverter {
 		
 		Double value = (Double)sourceValue;
 		
-		Long roundValue =  Math.round(value);
-		
-		return df.format(roundValue);
+		return df.format(value);
 	}
 
 	@Override

@@ -34,6 +34,8 @@ public class CommandProcesses {
         priorities.put(Stage.X, 100);
         priorities.put(Stage.Y, 100);
         priorities.put(Stage.Z, 100);
+        priorities.put(Stage.R, 100);
+        priorities.put(Stage.T, 100);
 
         priorities.put(SpectroMeter.CRYSTAL, 200);
         priorities.put(SpectroMeter.POSITION, 201);
