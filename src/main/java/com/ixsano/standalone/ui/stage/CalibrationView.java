@@ -38,6 +38,7 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.OverlayLayout;
@@ -654,7 +655,7 @@ public class CalibrationView extends WizardPage
          wizard.getWizardPage(WizardPageName.STAGE_CONTROL).addWizardParameter("imageId", getImageId());
          return WizardPageName.STAGE_CONTROL;
       }
-
+      JOptionPane.showMessageDialog(getWizard().getDialog(), model.getCalibrationError(), "Calibration failed", JOptionPane.ERROR_MESSAGE);
       return null;
    }
 

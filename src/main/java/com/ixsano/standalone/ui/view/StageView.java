@@ -301,6 +301,7 @@ public class StageView extends RelativeMoveView {
 							/*
 							 * Retrieve page, set parameters to display, then display it.
 							 */
+							wizard.getWizardPage(WizardPageName.STAGE_CONTROL).addWizardParameter("image", null); // no image left by another page
 							wizard.getWizardPage(page).addWizardParameter("imageId", imageId);
 
 							logger.debug("imageId: " + imageId);

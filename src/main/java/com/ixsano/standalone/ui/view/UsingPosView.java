@@ -197,9 +197,10 @@ public class UsingPosView extends AbstractBeanUIWindow {
 				
 				// Position of the selected line
 				int selectedRow = posListTable.getSelectedRow();
-				Float x = (Float) posListTable.getModel().getValueAt(selectedRow, 1);
-				Float y = (Float) posListTable.getModel().getValueAt(selectedRow, 2);
-				Float z = (Float) posListTable.getModel().getValueAt(selectedRow, 3);
+				int xColumn = posListTable.getModel().getColumnCount() - 3; // no label column for a one-point file
+				Float x = (Float) posListTable.getModel().getValueAt(selectedRow, xColumn);
+				Float y = (Float) posListTable.getModel().getValueAt(selectedRow, xColumn + 1);
+				Float z = (Float) posListTable.getModel().getValueAt(selectedRow, xColumn + 2);
 
 				List <Command> positionCommandList = CommandHelper.createMoveStageCommands(microProbe.getStage(), x, y, z);
 				

@@ -373,7 +373,8 @@ public class UsingStdView extends AbstractBeanUIWindow {
                                                new PropertyListener<ValidationGroup>() {
                                                  @Override
                                                  public void propertyChanged(final PropertyEvent<ValidationGroup> event) {
-                                                   action.setEnabled(spectroValidationGroup.getOnErrorComponents()
+                                                   action.setEnabled(spectroPosListTable.getSelectedRowCount() > 0
+                                                                               && spectroValidationGroup.getOnErrorComponents()
                                                                                            .isEmpty());
                                                  }
                                                });

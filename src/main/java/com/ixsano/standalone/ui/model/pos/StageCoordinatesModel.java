@@ -45,7 +45,7 @@ public class StageCoordinatesModel extends AbstractTableModel {
 		case 0: return coordinates.get(rowIndex).getLabel();
 		case 1: return coordinates.get(rowIndex).getX();
 		case 2: return coordinates.get(rowIndex).getY();
-		case 3: return coordinates.get(rowIndex).getZ();
+		case 3: return zValidator == null ? null : coordinates.get(rowIndex).getZ(); // no Z axis: no Z move
 		}
 		return null;
 	}
@@ -58,7 +58,7 @@ public class StageCoordinatesModel extends AbstractTableModel {
 		Stage stage=microProbe.getStage();
 		xValidator = new StageLimitsValidator(Config.StageAxis.x,stage);
 		yValidator = new StageLimitsValidator(Config.StageAxis.y,stage);
-		zValidator = new StageLimitsValidator(Config.StageAxis.z,stage);
+		zValidator = Config.getConfig().isStageAxisEnabled(stage, Config.StageAxis.z) ? new StageLimitsValidator(Config.StageAxis.z,stage) : null;
 	}
 
 
@@ -79,7 +79,8 @@ public class StageCoordinatesModel extends AbstractTableModel {
 				try {
 				xValidator.validate(null,new StagePosition(coordinatesToCheck.getX().floatValue()));
 				yValidator.validate(null,new StagePosition(coordinatesToCheck.getY().floatValue()));
-				zValidator.validate(null,new StagePosition(coordinatesToCheck.getZ().floatValue()));
+				if (zValidator != null) // no Z axis
+					zValidator.validate(null,new StagePosition(coordinatesToCheck.getZ().floatValue()));
 				return true;
 				} catch (InvalidInputException e) {
 					return false;					

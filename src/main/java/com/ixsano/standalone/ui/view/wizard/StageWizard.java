@@ -88,7 +88,7 @@ public class StageWizard extends AbstractBean implements UIWindow {
     d.setSize(920, 660);
     dialog = d;
 
-    PreferencesHelper.registerThisWindow(dialog, "STAGE_WIZARD",
+    PreferencesHelper.registerThisWindow(dialog, "STAGE_WIZARD", 920, 660,
         PreferencesHelper.WindowPreferencesTypes.POSITION_ONLY);
 
     {

@@ -56,7 +56,9 @@ public abstract class WizardPage {
         private static final long serialVersionUID = 5474046258782304830L;
 
         public void actionPerformed(ActionEvent ev) {
-          wizard.show(nextPage());
+          StageWizard.WizardPageName next = nextPage();
+          if (next != null) // stay on the page when it fails
+            wizard.show(next);
         }
       });
     }
