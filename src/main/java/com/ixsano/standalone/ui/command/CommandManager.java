@@ -101,7 +101,8 @@ public class CommandManager {
                 private void commandProcessListError(CommandProcessException ex) {
                     List<CommandProcess> ls = ex.getCommandProcessList();
                     for (int i = 0; i < ls.size(); i++) {
-                        commandProcessError(ls.get(i), ex.getErrorMessagesList().get(i));
+                        String error = ex.getErrorMessagesList().get(i);
+                        commandProcessError(ls.get(i), error != null ? error : ErrorManager.getLastErrorFromServer());
                     }
                 }
 

@@ -132,6 +132,7 @@ public class CommandWatcher extends AbstractBean{
 			removeMoveCommand(command);
 			command.setState(Command.CommandState.DONE);
 		}
+		browsingCommand.clear();
 		this.firePropertyChanged(RUNNING_COMMANDS_LIST);
 	}
 	

@@ -195,7 +195,7 @@ public class SpectroMeterBoardView extends RelativeMoveView {
 		
 		VisibleGroup phaVisibleGroup = new VisibleGroup();
 
-		Action phaVisibleAction = phaVisibleGroup.createVisibleAction(Icons.arrow_up.getIcon(), "show relative positions", Icons.arrow_down.getIcon(), "hide relative positions");
+		Action phaVisibleAction = phaVisibleGroup.createVisibleAction(Icons.arrow_up.getIcon(), "show pha values", Icons.arrow_down.getIcon(), "hide pha values");
 		JButton phaOption = new JButton(phaVisibleAction);
 		phaOption.setContentAreaFilled(false);
 		phaOption.setBorderPainted(false);

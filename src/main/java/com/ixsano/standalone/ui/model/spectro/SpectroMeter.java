@@ -58,6 +58,8 @@ public class SpectroMeter extends AbstractBean {
 						Property<Pha> property = Pha.propertyMap.get(entry.getKey());
 						if (property != null)
 							property.setValue(pha, Integer.parseInt(entry.getValue()));
+						else if ("MODE".equals(entry.getKey()))
+							pha.setMode(Pha.Mode.getModeFromValueCode(Integer.parseInt(entry.getValue())));
 					}
 					break;
 				case ACQUIRE_STATE:
