@@ -6,7 +6,10 @@ import com.ixsano.standalone.ui.conf.Config;
 
 import fr.cantor.tools.ConfigBean;
 
+import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -84,12 +87,22 @@ public class PreferencesHelper
 			}
 
 		});
+		window.addComponentListener(new ComponentAdapter()
+		{
+			@Override
+			public void componentHidden(ComponentEvent e)
+			{
+				saveWindowSizeAndPosition(window, windowName, preferencesType);
+			}
+		});
 		logger.info("Window " + windowName + " registered for preferences saving");
 	}
 
 	private static void saveWindowSizeAndPosition(final Window window, final String windowName,
 	                                              final WindowPreferencesTypes preferenceType)
 	{
+		if (window instanceof Frame && ((Frame) window).getExtendedState() == Frame.MAXIMIZED_BOTH)
+			return; // keeps the normal bounds; the maximized state is saved apart
 		userPrefs.putInt(windowName + "_PREFERENCES_TYPE", preferenceType.getValue());
 		if (preferenceType == WindowPreferencesTypes.POSITION_AND_SIZE)
 		{
@@ -112,8 +125,8 @@ public class PreferencesHelper
 			window.setSize(userPrefs.getInt(windowName + "_WINDOW_WIDTH", defaultWidth > 0 ? defaultWidth : DEFAULT_WINDOW_WIDTH),
 					userPrefs.getInt(windowName + "_WINDOW_HEIGHT", defaultHeight > 0 ? defaultHeight : DEFAULT_WINDOW_HEIGHT));
 		}
-		window.setLocation(userPrefs.getInt(windowName + "_WINDOW_X", -1),
-				userPrefs.getInt(windowName + "_WINDOW_Y", -1));
+		window.setLocation(userPrefs.getInt(windowName + "_WINDOW_X", window.getX()),
+				userPrefs.getInt(windowName + "_WINDOW_Y", window.getY()));
 		logger.info("Window " + windowName + " preferences loaded as size: " + window.getSize() +
 				" - location: " + window.getLocation());
 	}
@@ -150,6 +163,8 @@ public class PreferencesHelper
 	public static void saveConnectionInfo()
 	{
 		List<ConfigBean> connections = InitPorts.getStoredConfigBeans();
+		if (connections == null) // connected at the first try: the dialog never loaded the history
+			connections = loadConnectionInfo();
 		if (connections != null)
 		{
 			ConfigBean lastConnection = Config.getConfig().getConfigBean();

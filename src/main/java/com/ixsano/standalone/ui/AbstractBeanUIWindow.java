@@ -32,8 +32,8 @@ public abstract class AbstractBeanUIWindow extends AbstractBean implements UIWin
 			JFrame parentFrame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, parent);
 			this.popupWindow = new JDialog(parentFrame, getTitle(), true);
 
-			this.popupWindow.setLocationRelativeTo(parent);
 			this.popupWindow.setSize(getSize());
+			this.popupWindow.setLocationRelativeTo(parent);
 			this.popupWindow.add(createContainer());
 
 			this.popupWindow.setIconImage(getIcon().getIcon().getImage());

@@ -206,7 +206,7 @@ public class InitPorts {
 		dialog.add(createContainer());
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setIconImage(Icons.probe_icon.getIcon().getImage());
-		dialog.setBounds(locX - 150, locY - 100, 300, 200);
+		dialog.setBounds(locX - 200, locY - 110, 400, 220);
 		dialog.setModal(true);
 		dialog.setAlwaysOnTop(true);
 		dialog.setVisible(true);

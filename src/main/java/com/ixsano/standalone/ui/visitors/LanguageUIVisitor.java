@@ -60,6 +60,7 @@ public class LanguageUIVisitor extends UIVisitor {
         String label = LanguageHelper.getInstance().getResource(labelKey);
         if (label != null) {
             btt.getBorder().setTitle(label);
+            btt.getParent().repaint();
         }
     }
 
