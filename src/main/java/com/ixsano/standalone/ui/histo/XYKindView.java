@@ -5,6 +5,7 @@ import java.awt.GradientPaint;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -64,12 +65,17 @@ public abstract class XYKindView {
 
             public void chartMouseClicked(ChartMouseEvent event) {
                 logger.debug("chart click event "+event+" "+event.getTrigger().getPoint());
-                final double position = plot.getDomainCrosshairValue();
-                final double mini = plot.getRangeAxis().getUpperBound() / 3;
-                annotation.setText("Pos = "+position);
-                annotation.setX(position);
-                annotation.setY(mini);
-                panel.repaint();
+                // the crosshair moves to the click when the chart is redrawn: read it after that redraw
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        final double position = plot.getDomainCrosshairValue();
+                        final double mini = plot.getRangeAxis().getUpperBound() / 3;
+                        annotation.setText("Pos = "+position);
+                        annotation.setX(position);
+                        annotation.setY(mini);
+                        chart.fireChartChanged();
+                    }
+                });
             }
         });
         return panel;

@@ -22,7 +22,7 @@ public class CountingOptions extends AbstractBean {
 
     private double backgroundOffset1;
 
-    private double backgroundOffset2 = 0;
+    private double backgroundOffset2 = 20;
 
     // Property selectors
     public static final Property<CountingOptions> SPECTRO_INDEX = Property.create(CountingOptions.class, "spectroIndex");
@@ -43,7 +43,7 @@ public class CountingOptions extends AbstractBean {
      * Constructor
      */
     public CountingOptions() {
-        backgroundOffset1 = 0;
+        backgroundOffset1 = 10;
     }
 
     /**

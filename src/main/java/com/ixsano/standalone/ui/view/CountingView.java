@@ -603,10 +603,9 @@ public class CountingView extends AbstractBeanUIWindow {
 			public void actionPerformed(ActionEvent ae) {
 				disableAll();
 
-				if (getTabComponentIndex() == 0) {
-					actionPerformedTab0(ae);
-				} else {
-					actionPerformedTab1(ae);
+				// a refused start leaves the button on GO
+				if (!(getTabComponentIndex() == 0 ? actionPerformedTab0(ae) : actionPerformedTab1(ae))) {
+					return;
 				}
 
 				updateCopyButton();
@@ -623,7 +622,7 @@ public class CountingView extends AbstractBeanUIWindow {
 				setCountingRunning(true);
 			}
 
-			private void actionPerformedTab0(ActionEvent ae) {
+			private boolean actionPerformedTab0(ActionEvent ae) {
 
 				getOnAllSpectros().enable(options);
 
@@ -648,10 +647,12 @@ public class CountingView extends AbstractBeanUIWindow {
 					}
 				} catch (Exception ex) {
 					logger.error("An error occured: " + ex);
+					return false;
 				}
+				return true;
 			}
 
-			private void actionPerformedTab1(ActionEvent ae) {
+			private boolean actionPerformedTab1(ActionEvent ae) {
 				peakMinusBackgroundCountersTableModel.enable(options);
 
 				int index = options.getSpectroIndex().getIndex();
@@ -672,7 +673,9 @@ public class CountingView extends AbstractBeanUIWindow {
 					}
 				} catch (Exception ex) {
 					logger.error("An error occured: " + ex);
+					return false;
 				}
+				return true;
 			}
 
 		};

@@ -299,7 +299,7 @@ public class PeakSearchView extends AbstractBeanUIWindow {
 
 	@Override
 	public Dimension getSize() {
-		return new Dimension(180, 130);
+		return new Dimension(240, 130);
 	}
 
 	@Override
