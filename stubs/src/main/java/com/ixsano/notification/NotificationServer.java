@@ -19,7 +19,7 @@ public class NotificationServer {
 	private final List<ObjectOutputStream> clients = new ArrayList<ObjectOutputStream>();
 
 	public NotificationServer(int port) throws IOException {
-		serverSocket = new ServerSocket(port);
+		serverSocket = new ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
 	}
 
 	static void write(ObjectOutputStream out, Map<String, String> properties) throws IOException {

@@ -53,7 +53,7 @@ public class PServer {
 	private final List<Socket> sockets = new ArrayList<Socket>();
 
 	public PServer(int port, Map<String, Object> handlers) throws IOException {
-		this.serverSocket = new ServerSocket(port);
+		this.serverSocket = new ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
 		this.handlers = handlers;
 	}
 
