@@ -74,7 +74,7 @@ public abstract class PService {
 		this.sessionContext = sessionContext;
 	}
 
-	/** Calls method of the server object; copies the outputs back into args (see CONTRACT.md). */
+	/** Calls method of the server object; copies the outputs back into args (Out values, lists, data objects); a server error goes under ERROR in the session context. */
 	public synchronized Object call(String object, String method, Object... args)
 			throws CommoreInternalException, CommoreExecutionException {
 		if (host == null)
