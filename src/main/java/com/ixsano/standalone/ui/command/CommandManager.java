@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -77,7 +79,9 @@ public class CommandManager {
                     try {
                         if (firstCommand) {
                             // display list of commands
+                            SwingUtilities.invokeLater(new Runnable() { public void run() {
                             FloatingWindowManager.getWindowManager().displayWindow(FloatingWindowType.COMMANDS, null);
+                            }});
                             firstCommand = false;
                         }
                     }

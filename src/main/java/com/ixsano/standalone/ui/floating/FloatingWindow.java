@@ -76,7 +76,7 @@ public class FloatingWindow extends AbstractBean {
 			glassPane.addMouseMotionListener(new MouseAdapter() {
 				@Override
 				public void mouseDragged(final MouseEvent ev) {
-					floatingWindow.setLocation(ev.getXOnScreen() - xDecal, ev.getYOnScreen() - yDecal);
+					setLocation(ev.getXOnScreen() - xDecal, ev.getYOnScreen() - yDecal);
 					setMoved(true);
 				}
 			});
@@ -87,7 +87,7 @@ public class FloatingWindow extends AbstractBean {
 
 	private void createWindow() {
 		floatingWindow.setSize(0, height);
-		floatingWindow.setLocation(owner.getX() + owner.getWidth() - owner.getInsets().right, owner.getY() + owner.getMainWindowHeight() - floatingWindow.getHeight() - owner.getInsets().bottom);
+		setLocation(owner.getX() + owner.getWidth() - owner.getInsets().right, owner.getY() + owner.getMainWindowHeight() - floatingWindow.getHeight() - owner.getInsets().bottom);
 
 		mainPanel = new JPanel(new BorderLayout());
 		mainPanel.setOpaque(false);
@@ -129,7 +129,7 @@ public class FloatingWindow extends AbstractBean {
 			if(!isLocationSaved()) {
 				reinitWindowSizeAndPosition(false);
 			} else {
-				floatingWindow.setLocation(savedPosition);
+				setLocation(savedPosition.x, savedPosition.y);
 				savedPosition = null;
 			}
 			floatingWindow.setVisible(true);
@@ -144,9 +144,9 @@ public class FloatingWindow extends AbstractBean {
 
 		@Override
 		public void actionPerformed(final ActionEvent arg0) {
-			if(floatingWindow.getX() > (owner.getX() + owner.getWidth() - owner.getInsets().right - width)) {
-				floatingWindow.setSize(floatingWindow.getWidth() + 10, floatingWindow.getHeight());
-				floatingWindow.setLocation(floatingWindow.getX() - 10, floatingWindow.getY());
+			if(location.x > (owner.getX() + owner.getWidth() - owner.getInsets().right - width)) {
+				floatingWindow.setSize(owner.getX() + owner.getWidth() - owner.getInsets().right - location.x + 10, height);
+				setLocation(location.x - 10, location.y);
 			} else {
 				glassPane.setOpaque(false);
 				glassPane.setVisible(true);
@@ -163,7 +163,7 @@ public class FloatingWindow extends AbstractBean {
 		if(!firstLoad) {
 			buttonClose.setVisible(false);
 			floatingWindow.setSize(0, height);
-			floatingWindow.setLocation(owner.getX() + owner.getWidth() - owner.getInsets().right, floatingWindow.getY());
+			setLocation(owner.getX() + owner.getWidth() - owner.getInsets().right, location.y);
 			visible = false;
 		}
 	}
@@ -178,25 +178,25 @@ public class FloatingWindow extends AbstractBean {
 	}
 
 	public int getY() {
-		return floatingWindow.getY();
+		return location.y;
 	}
 
 	public void setY(final int y) {
 		if(y + floatingWindow.getHeight() <= owner.getY() + owner.getMainWindowHeight() - owner.getInsets().bottom) {
-			floatingWindow.setLocation(floatingWindow.getX(), y);
+			setLocation(location.x, y);
 		}
 	}
 
 	public int getHeight() {
-		return floatingWindow.getHeight();
+		return height;
 	}
 
 	public void moveWithOwner(final int globalHeight) {
-		floatingWindow.setLocation(owner.getX() + owner.getWidth() - floatingWindow.getWidth() - owner.getInsets().right, owner.getY() + owner.getMainWindowHeight() - floatingWindow.getHeight() - owner.getInsets().bottom - globalHeight);
+		setLocation(owner.getX() + owner.getWidth() - floatingWindow.getWidth() - owner.getInsets().right, owner.getY() + owner.getMainWindowHeight() - floatingWindow.getHeight() - owner.getInsets().bottom - globalHeight);
 	}
 
 	public void setYDecal(final int yDecal) {
-		floatingWindow.setLocation(floatingWindow.getX(), owner.getY() + owner.getMainWindowHeight() - floatingWindow.getHeight() - owner.getInsets().bottom);
+		setLocation(location.x, owner.getY() + owner.getMainWindowHeight() - floatingWindow.getHeight() - owner.getInsets().bottom);
 	}
 
 	public void setSize(final int width, final int height) {
@@ -215,7 +215,7 @@ public class FloatingWindow extends AbstractBean {
 	}
 
 	public int getX() {
-		return floatingWindow.getX();
+		return location.x;
 	}
 
 	public void setMoved(final boolean moved) {
@@ -224,7 +224,7 @@ public class FloatingWindow extends AbstractBean {
 	}
 
 	public Rectangle getBounds() {
-		return floatingWindow.getBounds();
+		return new Rectangle(location, floatingWindow.getSize());
 	}
 
 	public FloatingWindowType getType() {
@@ -244,13 +244,21 @@ public class FloatingWindow extends AbstractBean {
 			public void actionPerformed(final ActionEvent ev) {
 				closeWindow();
 				if(windowModel.isPositionToBeSaved() && moved) {
-					savedPosition = floatingWindow.getLocation();
+					savedPosition = new Point(location);
 				}
 			}
 		};
 	}
 
 	private Point savedPosition = null;
+
+	/** Location last set: read back from the window, it can be stale or relative to a window manager's frame (X11) */
+	private final Point location = new Point();
+
+	private void setLocation(final int x, final int y) {
+		location.setLocation(x, y);
+		floatingWindow.setLocation(x, y);
+	}
 
 	private boolean isLocationSaved() {
 		return windowModel.isPositionToBeSaved() && savedPosition != null;

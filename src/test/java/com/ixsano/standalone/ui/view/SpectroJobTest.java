@@ -151,7 +151,9 @@ public class SpectroJobTest {
 		onEdt(() -> { bias.setText("" + value); return null; });
 		if (onEdt(() -> statusLabel().getMouseListeners().length > 0))
 			onEdt(() -> { statusLabel().dispatchEvent(new MouseEvent(statusLabel(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)); return null; });
-		window(JTable.class, " -5");
+		final JWindow commands = window(JTable.class, " -5");
+		// both slid in to their full width against the main window's right edge, one stacked on the other, on screen
+		waitFor(() -> stacked(commands, error) || stacked(error, commands));
 		click(error, "Close");
 		click(frame, "hide pha values");
 	}
@@ -232,6 +234,17 @@ public class SpectroJobTest {
 					return (JComponent) c;
 			return null;
 		});
+	}
+
+	private static boolean stacked(Window upper, Window lower) {
+		final int right = frame.getX() + frame.getWidth() - frame.getInsets().right;
+		return upper.getY() >= 0 && upper.getY() + upper.getHeight() == lower.getY() && upper.getX() + upper.getWidth() == right
+				&& lower.getX() + lower.getWidth() == right && error(upper) + error(lower) == 1;
+	}
+
+	/** 1 for an error window at its full width (400), 0 for the commands window at its own (300) */
+	private static int error(Window w) {
+		return w.getWidth() == 400 && find((JWindow) w, JTextArea.class, null) != null ? 1 : w.getWidth() == 300 ? 0 : 2;
 	}
 
 	/** A showing floating window holding a component of the type whose text or table cell contains the text. */
