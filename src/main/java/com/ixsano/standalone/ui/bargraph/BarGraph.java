@@ -43,7 +43,7 @@ public class BarGraph extends AbstractBean
     {
         public void message(Id id, int index, Map<String, String> valueMap)
         {
-            if (item == null || index != item.getIndex())
+            if (item == null || item.getType() != Type.ROI || index != item.getIndex())
             {
                 logger.debug("Notif is for another ROI !!! - item: " + (item != null ? item.getIndex() : null)
                         + " - notif: " + index);
@@ -65,7 +65,7 @@ public class BarGraph extends AbstractBean
     {
         public void message(Id id, int index, Map<String, String> valueMap)
         {
-            if (item == null || index - 1 != item.getIndex())
+            if (item == null || item.getType() != Type.SPECTRO || index - 1 != item.getIndex())
             {
                 logger.debug("Notif is for another spectro !!!");
                 setSpectroFromServer(index - 1);

@@ -152,6 +152,20 @@ public class BarGraphJobTest {
 		for (int i = 0; i < n; i++)
 			assertEquals(new ROI(nra.get(i), line.get(i), i).toString(), combo.getItemAt(spectros + i).toString());
 		startAndWatch(spectros + 3, BarGraphListener.Type.ROI, 3);
+		// a counting started elsewhere on an item of the other type is followed: a region while a spectro is shown, and back
+		final int[] shownOn = { -1 };
+		final PropertyListener<BarGraph> onValue = e -> shownOn[0] = combo.getSelectedIndex();
+		ProbeFixture.onEdt(() -> {
+			combo.setSelectedIndex(0);
+			barGraph.addPropertyListener(barGraph.VALUE, onValue);
+			return null;
+		});
+		micro.StartEdsVideoCounting(2, 200);
+		ProbeFixture.waitFor(() -> shownOn[0] == spectros + 2);
+		micro.StartWdsVideoCounting(3, 200);
+		ProbeFixture.waitFor(() -> shownOn[0] == 2);
+		micro.StopVideoCounting();
+		barGraph.removePropertyListener(barGraph.VALUE, onValue);
 		ProbeFixture.click(ProbeFixture.frame, "Clear ROI");
 		ProbeFixture.waitFor(() -> combo.getItemCount() == spectros);
 		micro.XmasEdsGetROINumber(count);
