@@ -79,9 +79,11 @@ public class CommandManager {
                     try {
                         if (firstCommand) {
                             // display list of commands
-                            SwingUtilities.invokeLater(new Runnable() { public void run() {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
                             FloatingWindowManager.getWindowManager().displayWindow(FloatingWindowType.COMMANDS, null);
-                            }});
+                                }
+                            });
                             firstCommand = false;
                         }
                     }

@@ -152,8 +152,7 @@ public class SpectroJobTest {
 		if (onEdt(() -> statusLabel().getMouseListeners().length > 0))
 			onEdt(() -> { statusLabel().dispatchEvent(new MouseEvent(statusLabel(), MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)); return null; });
 		final JWindow commands = window(JTable.class, " -5");
-		// both slid in to their full width against the main window's right edge, one stacked on the other, on screen
-		waitFor(() -> stacked(commands, error) || stacked(error, commands));
+		waitFor(() -> stacked(commands, error));
 		click(error, "Close");
 		click(frame, "hide pha values");
 	}
@@ -236,15 +235,12 @@ public class SpectroJobTest {
 		});
 	}
 
-	private static boolean stacked(Window upper, Window lower) {
+	/** Both slid in to their full width against the main window's right edge, one stacked on the other, on screen. */
+	private static boolean stacked(Window commands, Window error) {
 		final int right = frame.getX() + frame.getWidth() - frame.getInsets().right;
-		return upper.getY() >= 0 && upper.getY() + upper.getHeight() == lower.getY() && upper.getX() + upper.getWidth() == right
-				&& lower.getX() + lower.getWidth() == right && error(upper) + error(lower) == 1;
-	}
-
-	/** 1 for an error window at its full width (400), 0 for the commands window at its own (300) */
-	private static int error(Window w) {
-		return w.getWidth() == 400 && find((JWindow) w, JTextArea.class, null) != null ? 1 : w.getWidth() == 300 ? 0 : 2;
+		return commands.getWidth() == 300 && error.getWidth() == 400 && commands.getX() + 300 == right && error.getX() + 400 == right
+				&& Math.min(commands.getY(), error.getY()) >= 0
+				&& (commands.getY() + commands.getHeight() == error.getY() || error.getY() + error.getHeight() == commands.getY());
 	}
 
 	/** A showing floating window holding a component of the type whose text or table cell contains the text. */
