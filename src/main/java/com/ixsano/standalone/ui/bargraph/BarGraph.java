@@ -133,6 +133,12 @@ public class BarGraph extends AbstractBean
                 NotificationManager.getNotificationManager().removeBarGraphListener(barGraphListener, item.getType());
                 NotificationManager.getNotificationManager().addBarGraphListener(barGraphListener, newItem.getType());
             }
+            else
+            {
+                // same type: registered again, since a null item may have removed the listener
+                NotificationManager.getNotificationManager().removeBarGraphListener(barGraphListener, newItem.getType());
+                NotificationManager.getNotificationManager().addBarGraphListener(barGraphListener, newItem.getType());
+            }
 
             item = newItem;
         }
@@ -152,6 +158,11 @@ public class BarGraph extends AbstractBean
             case READ_COUNT:
                 float count = Float.parseFloat(valueMap.get("COUNT"));
                 long timeMs = (long)Float.parseFloat(valueMap.get("TIME"));
+                if (timeMs == 0)
+                {
+                    // no elapsed time: no rate to show
+                    break;
+                }
                 long countPs = (long)((count * 1000.0) / timeMs);
 
                 if (countPs > getMax())

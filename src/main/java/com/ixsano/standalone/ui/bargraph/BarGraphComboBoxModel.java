@@ -147,6 +147,11 @@ public class BarGraphComboBoxModel extends DefaultComboBoxModel
     @SuppressWarnings("unchecked")
     private void renewRoiList(List<ROI> roiList)
     {
+        if (itemList.size() == spectroItemList.size() && (roiList == null || roiList.isEmpty()))
+        {
+            // no ROI before nor after: nothing changed
+            return;
+        }
         clearRoiList();
 
         if (roiList != null)
@@ -164,7 +169,10 @@ public class BarGraphComboBoxModel extends DefaultComboBoxModel
     {
         int lastDeletedItem = itemList.size() - 1;
         itemList.retainAll(spectroItemList);
-        fireIntervalRemoved(this, spectroItemList.size(), lastDeletedItem);
+        if (lastDeletedItem >= spectroItemList.size())
+        {
+            fireIntervalRemoved(this, spectroItemList.size(), lastDeletedItem);
+        }
     }
 
     public BarGraphItem findSpectroItem(int index)

@@ -70,7 +70,7 @@ public class BarGraphComponent extends JComponent {
 				0,
 				Color.BLUE,
 				0,
-				width,
+				height-20,
 				Color.RED));
 		g2d.fill(rect);
 		//border

@@ -93,6 +93,7 @@ public class ROIHelper {
 				roiList.add(roi);
 			}
 		} catch (Exception ex) {
+			LogFactory.getLog(ROIHelper.class).error("Error while reading the ROI from the server: ", ex);
 			return null;
 		}
 		return roiList;

@@ -41,6 +41,7 @@ public class MidiPlayer extends Thread {
                     return m1.getName().compareTo(m2.getName());
                 }
             });
+            instruments = midiInstrument;
 
             channel = synth.getChannels()[0];
             if (channel == null) {
@@ -93,7 +94,13 @@ public class MidiPlayer extends Thread {
         checkState();
 
         int program = channel.getProgram();
-        return instruments[program];
+        // the instruments are sorted by name: look for the one of that program
+        for (MidiInstrument instrument : instruments) {
+            if (instrument.program == program) {
+                return instrument;
+            }
+        }
+        return null;
     }
 
     public boolean isMute() {
@@ -125,6 +132,7 @@ public class MidiPlayer extends Thread {
     }
 
     private int oldNote = -1;
+    private boolean noteChanged = false;
 
     public void setNote(int note) {
 
@@ -139,6 +147,10 @@ public class MidiPlayer extends Thread {
 
             oldNote = currentNote;
             currentNote = note;
+            synchronized (this) {
+                noteChanged = true;
+                notify();
+            }
         }
 
     }
@@ -156,7 +168,10 @@ public class MidiPlayer extends Thread {
 
             synchronized (this) {
                 try {
-                    wait();
+                    while (!noteChanged) {
+                        wait();
+                    }
+                    noteChanged = false;
                 } catch (InterruptedException e) {
                 }
             }

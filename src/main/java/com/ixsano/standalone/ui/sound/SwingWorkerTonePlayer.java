@@ -65,6 +65,15 @@ public class SwingWorkerTonePlayer extends TonePlayer {
             logger.debug("one of the TonePlayer's workers stop");
             return null;
         }
+
+        @Override
+        protected void done() {
+            try {
+                get();
+            } catch (Exception e) {
+                logger.debug("Unable to play the tone (frequency: " + internalFrequency + ")", e);
+            }
+        }
     }
 
     @Override

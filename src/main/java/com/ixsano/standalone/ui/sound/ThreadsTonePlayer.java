@@ -31,7 +31,10 @@ public class ThreadsTonePlayer extends TonePlayer {
         public void run() {
             synchronized (this) {
                 try {
-                    wait();
+                    // a note asked for before this wait has already set awake
+                    while (!awake) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     logger.error("TonePlayer Thread was interrupted while waiting for a tone");
                 }
@@ -88,6 +91,7 @@ public class ThreadsTonePlayer extends TonePlayer {
             try {
                 if (!tonePlayerThread.isAwake()) {
                     synchronized (tonePlayerThread) {
+                        tonePlayerThread.awake = true;
                         tonePlayerThread.notify();
                     }
                 }
@@ -101,8 +105,11 @@ public class ThreadsTonePlayer extends TonePlayer {
     public void stopPlayer() {
         runNote(-1);
 
-        tonePlayerThread = new TonePlayerThread();
-        tonePlayerThread.start();
+        // a thread never woken still waits for the next note
+        if (tonePlayerThread.isAwake()) {
+            tonePlayerThread = new TonePlayerThread();
+            tonePlayerThread.start();
+        }
     }
 
     @Override

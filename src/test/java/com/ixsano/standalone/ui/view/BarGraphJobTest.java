@@ -175,4 +175,102 @@ public class BarGraphJobTest {
 			return null;
 		});
 	}
+
+	/** With no item chosen, then an item of the same type as before, the bar shows that item's counts again. */
+	@Test
+	public void barFollowsAnItemOfTheSameTypeChosenAfterNone() throws Exception {
+		ProbeFixture.onEdt(() -> {
+			combo.setSelectedIndex(0);
+			combo.setSelectedItem(null);
+			return null;
+		});
+		startAndWatch(1, BarGraphListener.Type.SPECTRO, 2);
+	}
+
+	/** A count with no elapsed time is skipped (no rate), and the next count is shown. */
+	@Test(timeout = 30000)
+	public void countWithNoElapsedTimeIsSkipped() throws Exception {
+		ProbeFixture.onEdt(() -> {
+			combo.setSelectedIndex(0);
+			return null;
+		});
+		final Field field = com.ixsano.xmas.standin.StandInMicroprobe.class.getDeclaredField("notifications");
+		field.setAccessible(true);
+		final com.ixsano.notification.NotificationServer server = (com.ixsano.notification.NotificationServer) field.get(ProbeFixture.probe);
+		for (String[] countAndTime : new String[][] { { "5", "0" }, { "123", "200" } }) {
+			final Map<String, String> m = new java.util.HashMap<String, String>();
+			m.put("COMPONENT", "BARGRAPH");
+			m.put("ID", "READ_COUNT");
+			m.put("INDEX", "1");
+			m.put("COUNT", countAndTime[0]);
+			m.put("TIME", countAndTime[1]);
+			server.publish(m);
+		}
+		ProbeFixture.waitFor(() -> barGraph.getValue() == 615 && barGraph.getMax() == 1000);
+	}
+
+	/** A full bar goes from blue at its foot to red at its top, also in a component wider than high. */
+	@Test
+	public void fullBarGoesFromBlueToRedInAWideComponent() throws Exception {
+		final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		ProbeFixture.onEdt(() -> {
+			final long min = barGraph.getMin(), value = barGraph.getValue(), max = barGraph.getMax();
+			barGraph.setRange(0, 10, 10);
+			final BarGraphComponent wide = new BarGraphComponent(barGraph);
+			wide.setSize(400, 120);
+			final java.awt.Graphics g = image.getGraphics();
+			wide.paint(g);
+			g.dispose();
+			barGraph.setRange((int) min, (int) value, (int) max);
+			return null;
+		});
+		// the bar runs from y 110 (foot) up to y 10 (top), at x 185 to 215
+		final java.awt.Color top = new java.awt.Color(image.getRGB(200, 12)), foot = new java.awt.Color(image.getRGB(200, 108));
+		assertTrue("top " + top, top.getRed() > 200 && top.getBlue() < 55);
+		assertTrue("foot " + foot, foot.getBlue() > 200 && foot.getRed() < 55);
+	}
+
+	/** Region lists renewed with no region before them report no removal or addition of a spectrometer item. */
+	@Test
+	public void roiListsRenewedFromNoRegionReportNoSpectroChange() throws Exception {
+		final int spectros = ProbeFixture.probe.crystal.length;
+		final int[] renewed = { 0 };
+		final com.ixsano.standalone.ui.notification.EDSListener onRoi = (id, m) -> renewed[0]++;
+		final List<String> wrong = new ArrayList<String>();
+		final javax.swing.event.ListDataListener onList = new javax.swing.event.ListDataListener() {
+			public void intervalAdded(javax.swing.event.ListDataEvent e) {
+				if (e.getIndex0() < spectros)
+					wrong.add("added " + e.getIndex0() + "-" + e.getIndex1());
+			}
+
+			public void intervalRemoved(javax.swing.event.ListDataEvent e) {
+				if (e.getIndex0() < spectros)
+					wrong.add("removed " + e.getIndex0() + "-" + e.getIndex1());
+			}
+
+			public void contentsChanged(javax.swing.event.ListDataEvent e) {
+			}
+		};
+		NotificationManager.getNotificationManager().addEDSListener(onRoi);
+		ProbeFixture.click(ProbeFixture.frame, "Clear ROI");
+		ProbeFixture.waitFor(() -> renewed[0] == 1);
+		ProbeFixture.onEdt(() -> {
+			combo.setSelectedIndex(0);
+			combo.getModel().addListDataListener(onList);
+			return null;
+		});
+		ProbeFixture.click(ProbeFixture.frame, "Clear ROI"); // none before, none after
+		ProbeFixture.waitFor(() -> renewed[0] == 2);
+		ProbeFixture.click(ProbeFixture.frame, "Add ROI"); // none before, ten after
+		ProbeFixture.waitFor(() -> renewed[0] == 3);
+		ProbeFixture.onEdt(() -> {
+			combo.getModel().removeListDataListener(onList);
+			return null;
+		});
+		NotificationManager.getNotificationManager().removeEDSListener(onRoi);
+		ProbeFixture.click(ProbeFixture.frame, "Clear ROI");
+		ProbeFixture.waitFor(() -> combo.getItemCount() == spectros);
+		assertEquals(0, combo.getSelectedIndex());
+		assertTrue(wrong.toString(), wrong.isEmpty());
+	}
 }
