@@ -64,7 +64,7 @@ public class Sample1
 		};
 		worker.execute();
 
-		XYPlot plot = new XYPlot(simpleValueDataset, new NumberAxis("measure"), new NumberAxis("counter"),
+		XYPlot plot = new XYPlot(simpleValueDataset, new NumberAxis("counter"), rangeAxis,
 				new StandardXYItemRenderer());
 
 		final JFreeChart chart = new JFreeChart("Demo Chart", JFreeChart.DEFAULT_TITLE_FONT, plot, true);

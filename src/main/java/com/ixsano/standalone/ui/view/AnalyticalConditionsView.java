@@ -130,8 +130,8 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
         mainPanel.add(createTablePanel(), BorderLayout.CENTER);
         mainPanel.add(createButtonsPanel(), BorderLayout.PAGE_END);
         /**
-         * Load and save preference for element field when window opens and
-         * closes
+         * Save preference for element field when window closes (it is loaded
+         * before each opening)
          */
         getParentWindow(null).addWindowListener(new WindowAdapter()
         {
@@ -139,12 +139,6 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
             public void windowClosing(final WindowEvent event)
             {
                 savePreferences();
-            }
-
-            @Override
-            public void windowActivated(final WindowEvent event)
-            {
-                loadPreferences();
             }
         });
         final LanguageUIVisitor localizationUIVisitor = new LanguageUIVisitor(this);
@@ -210,9 +204,18 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
             @Override
             public void keyReleased(final KeyEvent event)
             {
+                // a text that is no number changes nothing: the labels hide
+                double typedAccVol = AnalyticalConditionsView.this.microProbe.getColumn().getAccVol();
+                try
+                {
+                    typedAccVol = Double.parseDouble(AnalyticalConditionsView.this.accVolTextField.getText());
+                }
+                catch (final NumberFormatException e)
+                {
+                }
                 for (final JLabel label : changeAccVolLabel)
                 {
-                    if (!"".equals(AnalyticalConditionsView.this.accVolTextField.getText()) && Double.parseDouble(AnalyticalConditionsView.this.accVolTextField.getText()) != AnalyticalConditionsView.this.microProbe.getColumn().getAccVol())
+                    if (!"".equals(AnalyticalConditionsView.this.accVolTextField.getText()) && typedAccVol != AnalyticalConditionsView.this.microProbe.getColumn().getAccVol())
                     {
                         label.setVisible(true);
                     }
@@ -386,6 +389,13 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
         }
     }
 
+    /** Each opening shows the element kept by the last closing, not at each activation. */
+    @Override
+    public void beforeOpening()
+    {
+        loadPreferences();
+    }
+
     /** The Close button and Escape close the window too: keep the element for the next opening. */
     @Override
     public void closeWindow()
@@ -407,6 +417,11 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
         final AbstractAction action = new AbstractAction(name) {
             public void actionPerformed(final ActionEvent ae)
             {
+                // a new search or the alpha filter may have cleared the selection
+                if (AnalyticalConditionsView.this.analyticalConditionsTable.getSelectedRow() < 0)
+                {
+                    return;
+                }
                 final int selectedRow = AnalyticalConditionsView.this.analyticalConditionsTable.convertRowIndexToModel(AnalyticalConditionsView.this.analyticalConditionsTable.getSelectedRow());
                 try
                 {

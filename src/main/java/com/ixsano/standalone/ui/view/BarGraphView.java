@@ -100,8 +100,8 @@ public class BarGraphView extends AbstractBean implements ClosingOperation {
      */
     private final Map<Long, String> barMaxTextMap = new HashMap<Long, String>();
 
-    /** The bean used to save the previously selected item */
-    private PreviouslySelectedBean previouslySelectedItem;
+    /** The bean used to save the previously selected item (none while the combo is empty) */
+    private PreviouslySelectedBean previouslySelectedItem = new PreviouslySelectedBean(0, null);
 
     /** The barGraph being shown. */
     private BarGraph barGraph;
@@ -330,6 +330,8 @@ public class BarGraphView extends AbstractBean implements ClosingOperation {
         if (tonePlayer != null) {
             tonePlayer.stopPlayer();
         }
+        // the next value plays again, even the same note
+        currentNote = -1;
     }
 
     /**
@@ -423,6 +425,7 @@ public class BarGraphView extends AbstractBean implements ClosingOperation {
                                             .getValue();
                                     if (currentNote != possibleCN) {
                                         runTone(possibleCN);
+                                        currentNote = possibleCN;
                                     }
                                     // restart the timeout
                                     barGraphTimeoutTimer.restart();
@@ -457,6 +460,8 @@ public class BarGraphView extends AbstractBean implements ClosingOperation {
                     public void propertyChanged(PropertyEvent<BarGraph> event) {
                         String text = barMaxTextMap.get(barGraph.getMax());
                         if (text == null) {
+                            // above the map's last decade: in Mcps
+                            addBarCountMaxTextToMap(barMaxTextMap, barGraph.getMax(), 1000000, "Mcps");
                             text = barMaxTextMap.get(barGraph.getMax());
                         }
                         jBarGraphLabelMax.setText(text);
@@ -512,6 +517,7 @@ public class BarGraphView extends AbstractBean implements ClosingOperation {
         final Action muteAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 tonePlayer.setMute(!tonePlayer.isMute());
+                currentNote = -1;
             }
         };
         final ImageIcon audioVolume = Icons.audio_volume.getIcon();

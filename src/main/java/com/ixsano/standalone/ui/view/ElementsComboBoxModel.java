@@ -36,7 +36,7 @@ public class ElementsComboBoxModel extends DefaultComboBoxModel {
 		removeAllElements();
 		if (typed != null) {
 			addElement(elements.get(0));
-			for (MendeleievElement element : elements) {
+			for (MendeleievElement element : elements.subList(1, elements.size())) {
 				if (element.getSymbol().toLowerCase().startsWith(
 				  typed.toLowerCase())) {
 					addElement(element);

@@ -1,5 +1,6 @@
 package com.ixsano.standalone.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +120,54 @@ public class AnalyticalConditionsJobTest {
 			return null;
 		});
 		assertEquals(MendeleievElements.getElementAt(26), element.getSelectedItem());
+		ProbeFixture.click(dialog, "close.button");
+	}
+
+	/** Go pressed after a new search has cleared the row clicked before runs nothing and throws nothing. */
+	@Test
+	public void goAfterANewSearchClearedTheRowDoesNothing() throws Exception {
+		final StandInMicroprobe probe = ProbeFixture.probe;
+		final JDialog dialog = open();
+		final JComboBox element = ProbeFixture.find(dialog, JComboBox.class, null);
+		final JTable table = ProbeFixture.find(dialog, JTable.class, null);
+		ProbeFixture.onEdt(() -> {
+			element.setSelectedIndex(26);
+			return null;
+		});
+		ProbeFixture.waitFor(() -> table.getRowCount() > 0);
+		final int[] positions = probe.spectroPos.clone();
+		ProbeFixture.onEdt(() -> {
+			table.setRowSelectionInterval(0, 0);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			element.setSelectedIndex(14);
+			return null;
+		});
+		ProbeFixture.waitFor(() -> table.getRowCount() > 0 && table.getSelectedRow() == -1);
+		assertTrue(ProbeFixture.find(dialog, AbstractButton.class, "go.button").isEnabled());
+		ProbeFixture.click(dialog, "go.button");
+		Thread.sleep(500);
+		assertArrayEquals(positions, probe.spectroPos);
+		ProbeFixture.click(dialog, "close.button");
+	}
+
+	/** The element chosen is kept when the window comes back to the front; the stored one only comes with an opening. */
+	@Test
+	public void elementChosenIsKeptWhenTheWindowIsActivatedAgain() throws Exception {
+		final JDialog dialog = open();
+		final JComboBox element = ProbeFixture.find(dialog, JComboBox.class, null);
+		ProbeFixture.onEdt(() -> {
+			element.setSelectedIndex(26);
+			return null;
+		});
+		ProbeFixture.click(dialog, "close.button");
+		open();
+		ProbeFixture.onEdt(() -> {
+			element.setSelectedIndex(14);
+			for (WindowListener l : dialog.getWindowListeners())
+				l.windowActivated(new WindowEvent(dialog, WindowEvent.WINDOW_ACTIVATED));
+			return null;
+		});
+		assertEquals(MendeleievElements.getElementAt(14), element.getSelectedItem());
 		ProbeFixture.click(dialog, "close.button");
 	}
 }
