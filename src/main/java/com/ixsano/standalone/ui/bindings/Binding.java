@@ -62,7 +62,7 @@ public class Binding<A extends AbstractBean, B> extends AbstractBean{
 	public void setUserValue(Object userValue) {
 		Object sourceValue = getSourceValue();
 		
-		if(sourceValue.equals(userValue)){
+		if(sourceValue==null ? userValue==null : sourceValue.equals(userValue)){
 			
 			// if there was an userValue - reset to sourceValue
 			if(this.userValue!=null){

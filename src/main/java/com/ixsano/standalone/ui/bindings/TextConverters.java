@@ -38,7 +38,11 @@ public class TextConverters {
 
 			public Object convert(String value)
 					throws InvalidInputException {
-				return map.get(value);
+				Enum<?> constant = map.get(value);
+				if (constant == null) {
+					throw new InvalidInputException("Invalid input");
+				}
+				return constant;
 			}
 			
 		}; 
@@ -89,7 +93,7 @@ public class TextConverters {
 		public Object convert(String value) throws InvalidInputException {
 			DecimalFormat df = new DecimalFormat("#.##");
 			try {
-		        return df.format(value);
+		        return df.format(Double.parseDouble(value));
 		    } catch (Exception e) {}
 			return value;
 		}

@@ -37,8 +37,12 @@ public class ChangeAccVolValidator extends AbstractBean implements ComponentVali
 
         changeField.addKeyListener(new KeyAdapter() {
             public void keyReleased(final KeyEvent e) {
-                newValue = "".equals(changeField.getText()) ? null : Double.parseDouble(changeField.getText());
-                if (!"".equals(changeField.getText()) && (newValue.doubleValue() != value.doubleValue())) {
+                try {
+                    newValue = "".equals(changeField.getText()) ? null : Double.parseDouble(changeField.getText());
+                } catch (NumberFormatException nfe) {
+                    newValue = null;
+                }
+                if (newValue != null && (newValue.doubleValue() != value.doubleValue())) {
                     errorMessage = "Change accelerating voltage";
                 } else {
                     errorMessage = null;

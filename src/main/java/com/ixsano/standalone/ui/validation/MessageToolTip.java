@@ -147,9 +147,10 @@ public class MessageToolTip {
             while (lastPos < messageLength) {
                 cutPos = lastPos + message.length() / linesCount - 2;
 
-                cutPos = (cutPos < messageLength) ? message.lastIndexOf(" ", cutPos) : messageLength;
+                final int spacePos = message.lastIndexOf(" ", cutPos);
+                cutPos = (cutPos >= messageLength) ? messageLength : (spacePos > lastPos) ? spacePos : Math.max(cutPos, lastPos + 1);
                 messageLines.add(message.substring(lastPos, cutPos));
-                lastPos = cutPos + 1;
+                lastPos = (cutPos == spacePos) ? cutPos + 1 : cutPos;
             }
 
             // Mise à jour des paramètres du message

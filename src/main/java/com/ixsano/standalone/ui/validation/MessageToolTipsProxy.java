@@ -26,10 +26,11 @@ public class MessageToolTipsProxy {
 
         if (mp == null || !Objects.equals(message.getMessage(), mp.getMessageInfo().getMessage()) || mp.getMessageInfo().getType() != message.getType()) {
             // Surveillance du redimensionnement de la fenêtre
-            view.addComponentListener(new ComponentAdapter() {
+            if (mp == null) view.addComponentListener(new ComponentAdapter() {
                 @Override
                 public void componentResized(final ComponentEvent event) {
                     messageToolTipsMap.remove(component);
+                    view.removeComponentListener(this);
                 }
             });
 

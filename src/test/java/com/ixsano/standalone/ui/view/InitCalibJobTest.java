@@ -213,4 +213,32 @@ public class InitCalibJobTest {
 		assertEquals(after + "", table.getValueAt(0, 2));
 		close(w);
 	}
+
+	@Test
+	public void calibrationOnAnotherCrystalSearchesThePeakThreeTimesAfterTheCrystalChange() throws Exception {
+		String crystal = probe.crystal[0];
+		SpectroCalibrationView view = new SpectroCalibrationView(ProbeFixture.microProbe());
+		EventQueue.invokeLater(() -> view.createPopupAction("c").actionPerformed(null));
+		Window w = ProbeFixture.waitForWindow("Spectrometer Calibration");
+		JTable table = ProbeFixture.onEdt(() -> ProbeFixture.find(w, JTable.class, null));
+		notified.clear();
+		ProbeFixture.onEdt(() -> {
+			for (JComboBox<?> c : all(w, JComboBox.class))
+				if (c.getItemAt(0) instanceof SpectroMeterName)
+					c.setSelectedIndex(0);
+				else if (((CrystalComboModel) c.getModel()).getSpectro().getIndex() == 0)
+					for (int i = 0; i < c.getItemCount(); i++)
+						if (!((CrystalWrapper) c.getItemAt(i)).getCrystal().getName().equals(crystal))
+							c.setSelectedIndex(i);
+			ProbeFixture.find(w, AbstractButton.class, "Calibrate").doClick();
+			return null;
+		});
+		ProbeFixture.waitFor(() -> table.getRowCount() == 1 && table.getValueAt(0, 3) != null);
+		List<String> seen = new ArrayList<String>(notified);
+		assertEquals(seen.toString(), 3, seen.stream().filter("SPECTRO 1 PEAK_SEARCH_STOP"::equals).count());
+		assertTrue(seen.toString(), seen.indexOf("SPECTRO 1 READ_XTAL_NAME") < seen.indexOf("SPECTRO 1 PEAK_SEARCH_START"));
+		close(w);
+		probe.getMicro().XmasSetXtal(1, crystal);
+		ProbeFixture.waitFor(() -> ProbeFixture.microProbe().getSpectrometerList().get(0).getCrystal().getName().equals(crystal));
+	}
 }

@@ -98,10 +98,13 @@ public abstract class BaselineAndWindowConverter implements BindingConverter{
 				
 			}catch (CommoreInternalException e) {
 				e.printStackTrace();
+				throw new InvalidInputException("Baseline and window could not be computed: " + e.getMessage());
 			} catch (CommoreExecutionException e) {
 				e.printStackTrace();
+				throw new InvalidInputException("Baseline and window could not be computed: " + e.getMessage());
 			}catch (Exception e) {
 				e.printStackTrace();
+				throw new InvalidInputException("Baseline and window could not be computed: " + e.getMessage());
 			}
 
 			

@@ -126,11 +126,13 @@ public class SpectroMeterTheoricalPosition {
 					lpRadius_mu);
 			
 		} catch (CommoreExecutionException e) {
-			e.printStackTrace();
+			logger.error("Error while computing the theoretical position of spectro " + SpNum + ": ", e);
 			return -1;
 		} catch (CommoreInternalException e) {
+			logger.error("Error while computing the theoretical position of spectro " + SpNum + ": ", e);
 			return -1;
 		} catch (Exception e) {
+			logger.error("Error while computing the theoretical position of spectro " + SpNum + ": ", e);
 			return -1;
 		}
     }

@@ -32,7 +32,7 @@ public class TrimTextFieldConverter implements BindingConverter {
         sb.append(TRIM_STRING);
         textField.setToolTipText((String) sourceValue);
         int index = sb.length() - 4;
-        while (fm.stringWidth(sb.toString()) > fieldWidth) {
+        while (index >= 0 && fm.stringWidth(sb.toString()) > fieldWidth) {
           sb.deleteCharAt(index--);
         }
       } 

@@ -115,8 +115,7 @@ public class SpectroCalibResultModel extends AbstractTableModel {
      */
     public int getSpectroNumberForRow(int selectedRow) {
         SpectroCalibrator calibrator = spectroCalibrators.get(selectedRow);
-        SpectroCalibData calibData = calibrationDatas.get(calibrator);
-        return calibData.getSpectro().getIndex();
+        return calibrator.getSpectro().getIndex();
     }
 
     /**

@@ -64,12 +64,16 @@ public class SpectroCalibrator {
     }
 
     public void calibrate() {
+        if (positionBefore == null) {
+            return; // the constructor failed and already reported the error
+        }
         try {
             if (!this.crystal.equals(spectro.getCrystal())) {
                 Command crystalChange = CommandHelper.createOneXtalChange(spectro, crystal);
                 CommandManager.getCommandManager().applyOneCommand(crystalChange);
+            } else {
+                peakSearch(0); // after a crystal change, READ_XTAL_NAME starts the search
             }
-            peakSearch(0);
         } catch (Exception e) {
             this.onError(e);
         }
