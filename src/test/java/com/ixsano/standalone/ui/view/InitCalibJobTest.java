@@ -235,6 +235,7 @@ public class InitCalibJobTest {
 		});
 		ProbeFixture.waitFor(() -> table.getRowCount() == 1 && table.getValueAt(0, 3) != null);
 		List<String> seen = new ArrayList<String>(notified);
+		seen.removeIf(n -> n.endsWith("READ_COUNT"));
 		assertEquals(seen.toString(), 3, seen.stream().filter("SPECTRO 1 PEAK_SEARCH_STOP"::equals).count());
 		assertTrue(seen.toString(), seen.indexOf("SPECTRO 1 READ_XTAL_NAME") < seen.indexOf("SPECTRO 1 PEAK_SEARCH_START"));
 		close(w);
