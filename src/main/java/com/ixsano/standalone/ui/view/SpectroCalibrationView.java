@@ -243,6 +243,11 @@ public class SpectroCalibrationView extends AbstractBeanUIWindow implements UIWi
 	
 	private void enableMoveButton(JTable table) {
 		final int selectedRow = table.getSelectedRow();
+		// no calibrated position to set yet, or the calibration failed
+		if (table.getValueAt(selectedRow,0) == null || "".equals(table.getValueAt(selectedRow,2))) {
+			moveButton.setEnabled(false);
+			return;
+		}
 		final SpectroMeter spectro = (SpectroMeter)(SpectroMeter) table.getValueAt(selectedRow,0);
 		final String calibPos = (String) (String) table.getValueAt(selectedRow,1);
 		final String buttonText = MOVE_BUTTON_MSG_START+spectro+MOVE_BUTTON_MSG_END+calibPos;
