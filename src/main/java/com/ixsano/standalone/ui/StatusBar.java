@@ -105,6 +105,9 @@ public class StatusBar extends JXStatusBar
                                 {
                                     // Remove listener and stop animation
                                     displayedCommand.removePropertyListener(Command.STATE, this);
+                                    // A newer command still runs: it stays displayed
+                                    if (CommandWatcher.getCommandWatcher().getRunningCommandsList().size() > 0)
+                                        return;
                                     timer.stop();
                                     commandsLabel.setForeground(Color.BLACK);
                                     

@@ -34,7 +34,7 @@ public class CommandManager {
         return commandManager;
     }
 
-    private final Map<CommandProcess, Command> commandMap = new HashMap<CommandProcess, Command>();
+    private final Map<CommandProcess, Command> commandMap = Collections.synchronizedMap(new HashMap<CommandProcess, Command>());
 
     private BlockingQueue<CommandProcess> commandQueue;
 
@@ -54,7 +54,12 @@ public class CommandManager {
         final List<CommandProcess> processes = createCommandProcessesList(commands);
         Collections.sort(processes);
 
-        CommandWatcher.getCommandWatcher().commandStarted(commands);
+        // commands on read-only properties are not run, so they are not watched
+        final List<Command> startedCommands = new ArrayList<Command>();
+        for (Command command : commands)
+            if (!command.getProperty().isReadOnly())
+                startedCommands.add(command);
+        CommandWatcher.getCommandWatcher().commandStarted(startedCommands);
 
         if (commandQueue == null) {
             commandQueue = new LinkedBlockingDeque<CommandProcess>();
@@ -113,11 +118,16 @@ public class CommandManager {
                 }
 
                 private void commandProcessError(CommandProcess commandProcess, String e) {
-                    Command faultyCommand = commandMap.get(commandProcess);
+                    final Command faultyCommand = commandMap.get(commandProcess);
                     if (faultyCommand != null) {
                         logger.error("Command <" + faultyCommand + "> returned an error: " + e);
                         ErrorManager.displayError(e, faultyCommand);
-                        faultyCommand.setState(Command.CommandState.ERROR);
+                        // the watcher and the displays follow the commands on the event thread
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                faultyCommand.setState(Command.CommandState.ERROR);
+                            }
+                        });
                     }
 
                 }

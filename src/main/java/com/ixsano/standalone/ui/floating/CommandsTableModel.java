@@ -76,6 +76,7 @@ class CommandsTableModel extends NoValueAbleTableModel implements FloatingWindow
 								final int row = commandsList.indexOf(command);
 								if((CommandState) event.getValue() == Command.CommandState.USER_CANCELLED) {
 									commandsList.remove(command);
+									fireTableStructureChanged();
 								} else {
 									final int timerLength = displayTimeouts.get((CommandState) event.getValue());
 									if(timerLength > 0) {
