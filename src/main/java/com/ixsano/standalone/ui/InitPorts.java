@@ -56,6 +56,8 @@ public class InitPorts {
 					probeConfigBean.setCommandPort(Integer.parseInt((String) commandPortCombo.getSelectedItem()));
 					probeConfigBean.setNotificationPort(Integer.parseInt((String) notifPortCombo.getSelectedItem()));
 				} catch (ConfigBeanLockedException e1) {
+				} catch (NumberFormatException e1) {
+					// not a port: the last valid one stays
 				}
 				dismissUser();
 			}
@@ -154,6 +156,8 @@ public class InitPorts {
 							probeConfigBean.setCommandPort(Integer.parseInt((String) ((JComboBox) ie.getSource()).getSelectedItem()));
 						} catch (ConfigBeanLockedException e) {
 							//Should never append
+						} catch (NumberFormatException e) {
+							// not a port: the last valid one stays
 						}
 					}
 				});
@@ -169,6 +173,8 @@ public class InitPorts {
 					probeConfigBean.setNotificationPort(Integer.parseInt((String) ((JComboBox) ie.getSource()).getSelectedItem()));
 				} catch (ConfigBeanLockedException e) {
 					//Should never append
+				} catch (NumberFormatException e) {
+					// not a port: the last valid one stays
 				}
 			}
 		});
@@ -213,7 +219,7 @@ public class InitPorts {
 	}
 
 	public static void dismissUser() {
-		dialog.setVisible(false);
+		dialog.dispose();
 	}
 	
 	public static ConfigBean getConfigBean() {

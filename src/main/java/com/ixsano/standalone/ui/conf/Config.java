@@ -144,8 +144,9 @@ public class Config {
 
 	public Pxm_lib_svc getXmLibService() throws Exception {
 		if(xmLibService == null) {
-			xmLibService = new Pxm_lib_svc();
-			xmLibService.bind("xm_lib1@TCPIP:"+configBean.getApplicationHost()+":"+configBean.getCommandPort());
+			final Pxm_lib_svc service = new Pxm_lib_svc();
+			service.bind("xm_lib1@TCPIP:"+configBean.getApplicationHost()+":"+configBean.getCommandPort());
+			xmLibService = service;
 			initXmLibSession(xmLibService);
 		}
 		return xmLibService;
@@ -153,8 +154,9 @@ public class Config {
 	
 	public Pxm_micro_svc getXmMicroService() throws Exception {
 		if(xmMicroService == null) {
-			xmMicroService = new Pxm_micro_svc();
-			xmMicroService.bind("xm_micro1@TCPIP:"+configBean.getApplicationHost()+":"+configBean.getCommandPort());
+			final Pxm_micro_svc service = new Pxm_micro_svc();
+			service.bind("xm_micro1@TCPIP:"+configBean.getApplicationHost()+":"+configBean.getCommandPort());
+			xmMicroService = service;
 			initXmMicroSession(xmMicroService);
 		}
 		return xmMicroService;

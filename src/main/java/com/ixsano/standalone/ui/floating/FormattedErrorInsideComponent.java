@@ -38,7 +38,7 @@ class FormattedErrorInsideComponent implements FloatingWindowInsideComponent {
 			headLabel.setOpaque(true);
 			bodyArea.setOpaque(true);
 			bodyArea.setEditable(false);
-			bodyArea.setFont(Font.getFont("SansSerif"));
+			bodyArea.setFont(Font.decode("SansSerif"));
 			// Head is written in white on red
 			headLabel.setBackground(Color.RED);
 			headLabel.setForeground(Color.WHITE);

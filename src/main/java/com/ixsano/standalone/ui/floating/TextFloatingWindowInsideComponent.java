@@ -37,6 +37,6 @@ class TextFloatingWindowInsideComponent implements FloatingWindowInsideComponent
 	}
 
 	static {
-		font = Font.getFont("SansSerif");
+		font = Font.decode("SansSerif");
 	}
 }

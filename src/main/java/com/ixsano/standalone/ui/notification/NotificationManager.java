@@ -64,7 +64,13 @@ public class NotificationManager {
 		if(spectroBarGraphListeners.isEmpty() && roiBarGraphListeners.isEmpty()) {
 			NotificationManager.logger.warn("NotificationManager: no bargraph listener (ID=" + msgId + ")");
 		} else {
-			final BarGraphListener.Id id = BarGraphListener.Id.valueOf(msgId);
+			final BarGraphListener.Id id;
+			try {
+				id = BarGraphListener.Id.valueOf(msgId);
+			} catch (Exception ex) {
+				NotificationManager.logger.warn("Unknown bargraph notification message " + msgId + ", discarded");
+				return;
+			}
 			for (final BarGraphListener spectroListener : spectroBarGraphListeners) {
 				EventQueue.invokeLater(new Runnable() {
 					
@@ -148,7 +154,13 @@ public class NotificationManager {
 		if(columnListeners.isEmpty())
 			NotificationManager.logger.warn("NotificationManager: no column listener (ID=" + msgId + ")");
 		else {
-			final ColumnListener.Id id = ColumnListener.Id.valueOf(msgId);
+			final ColumnListener.Id id;
+			try {
+				id = ColumnListener.Id.valueOf(msgId);
+			} catch (Exception ex) {
+				NotificationManager.logger.warn("Unknown COLUMN notification message " + msgId + ", discarded");
+				return;
+			}
 			for (final ColumnListener listener : columnListeners) {
 				EventQueue.invokeLater(new Runnable() {
 					
@@ -191,7 +203,13 @@ public class NotificationManager {
 		if(edsListeners.isEmpty())
 			NotificationManager.logger.warn("NotificationManager: no EDS listener (ID=" + msgId + ")");
 		else {
-			final EDSListener.Id id = EDSListener.Id.valueOf(msgId);
+			final EDSListener.Id id;
+			try {
+				id = EDSListener.Id.valueOf(msgId);
+			} catch (Exception ex) {
+				NotificationManager.logger.warn("Unknown EDS notification message " + msgId + ", discarded");
+				return;
+			}
 			for (final EDSListener listener : edsListeners) {
 				EventQueue.invokeLater(new Runnable() {
 					
@@ -236,7 +254,13 @@ public class NotificationManager {
 		if(spectroMeterListeners.isEmpty())
 			NotificationManager.logger.warn("NotificationManager: no spectro listener (ID=" + msgId + ")");
 		else {
-			final SpectroMeterListener.Id id = SpectroMeterListener.Id.valueOf(msgId);
+			final SpectroMeterListener.Id id;
+			try {
+				id = SpectroMeterListener.Id.valueOf(msgId);
+			} catch (Exception ex) {
+				NotificationManager.logger.warn("Unknown SPECTRO notification message " + msgId + ", discarded");
+				return;
+			}
 			for (final SpectroMeterListener listener : spectroMeterListeners) {
 				EventQueue.invokeLater(new Runnable() {
 					
@@ -309,7 +333,13 @@ public class NotificationManager {
 		if(stageListeners.isEmpty())
 			NotificationManager.logger.warn("NotificationManager: no stage listener (ID=" + msgId + ")");
 		else {
-			final StageListener.Id id = StageListener.Id.valueOf(msgId);
+			final StageListener.Id id;
+			try {
+				id = StageListener.Id.valueOf(msgId);
+			} catch (Exception ex) {
+				NotificationManager.logger.warn("Unknown STAGE notification message " + msgId + ", discarded");
+				return;
+			}
 			for (final StageListener listener : stageListeners) {
 				EventQueue.invokeLater(new Runnable() {
 					

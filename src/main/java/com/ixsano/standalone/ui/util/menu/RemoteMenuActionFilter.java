@@ -44,6 +44,6 @@ public class RemoteMenuActionFilter implements MenuActionFilter {
      * @see MenuActionFilter#isAvailable()
      */
     public boolean isAvailable() {
-        return allowedWhenRemotelyConnected != Config.getConfig().isLocal();
+        return allowedWhenRemotelyConnected || Config.getConfig().isLocal();
     }
 }
