@@ -38,5 +38,6 @@ public class GradientPanel extends JPanel {
 		graphics2D.fillRect(0, 0, getWidth(), getHeight());
 		graphics2D.setPaint(previousPaint);
 		super.paint(graphics2D);
+		graphics2D.dispose();
 	}
 }

@@ -132,6 +132,7 @@ public class WaitCursor extends JComponent {
 			waitCursorBar.setDisplayed(false);
 		
 		animatedBarsCounter = 1;
+		order = DisplayOrder.Appearing;
 		repaint();
 		setVisible(false);
 	}

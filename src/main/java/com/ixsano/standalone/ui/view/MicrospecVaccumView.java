@@ -8,7 +8,9 @@ import com.ixsano.standalone.ui.bindings.BindingBuilder;
 import com.ixsano.standalone.ui.bindings.BindingGroup;
 import com.ixsano.standalone.ui.components.GradientPanel;
 import com.ixsano.standalone.ui.components.WaitCursor;
+import com.ixsano.standalone.ui.floating.FloatingWindowMessage;
 import com.ixsano.standalone.ui.model.MicrospecVaccumOptions;
+import com.ixsano.standalone.ui.util.ErrorManager;
 import com.ixsano.standalone.ui.util.UIDecorator;
 import com.ixsano.standalone.ui.util.menu.AbstractMenuAction;
 import com.ixsano.standalone.ui.util.menu.ReadOnlyMenuActionFilter;
@@ -47,7 +49,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class MicrospecVaccumView extends AbstractBeanUIWindow
 {
-    private static final Log logger = LogFactory.getLog(PeakSearchView.class);
+    private static final Log logger = LogFactory.getLog(MicrospecVaccumView.class);
 
     private JPanel vaccumPanel;
     private JPanel actionPanel;
@@ -231,6 +233,10 @@ public class MicrospecVaccumView extends AbstractBeanUIWindow
                         catch (Exception ex)
                         {
                             logger.error("An error occured: " + ex);
+                            waitCursor.stopAnimation();
+                            applyButton.setEnabled(true);
+                            closeButton.setEnabled(true);
+                            ErrorManager.displayError(new FloatingWindowMessage(currentVaccumState.getConfirmationTitle(), ex.getMessage()));
                         }
                     }
                 }

@@ -6,7 +6,9 @@ import com.ixsano.standalone.ui.AbstractBeanUIWindow;
 import com.ixsano.standalone.ui.bindings.BindingBuilder;
 import com.ixsano.standalone.ui.bindings.BindingGroup;
 import com.ixsano.standalone.ui.components.GradientPanel;
+import com.ixsano.standalone.ui.floating.FloatingWindowMessage;
 import com.ixsano.standalone.ui.model.MicrospecOptions;
+import com.ixsano.standalone.ui.util.ErrorManager;
 import com.ixsano.standalone.ui.util.UIDecorator;
 import com.ixsano.standalone.ui.util.menu.AbstractMenuAction;
 import com.ixsano.standalone.ui.util.menu.ReadOnlyMenuActionFilter;
@@ -43,7 +45,7 @@ import org.apache.commons.logging.LogFactory;
 public class MicrospecView extends AbstractBeanUIWindow {
 	
 	private static final Log logger = LogFactory
-			.getLog(PeakSearchView.class);
+			.getLog(MicrospecView.class);
 
 	private JPanel slitPanel;
 	private JPanel counterPanel;
@@ -253,6 +255,7 @@ public class MicrospecView extends AbstractBeanUIWindow {
 					closeWindow();
 				} catch (Exception ex) {
 					logger.error("An error occured: " + ex);
+					ErrorManager.displayError(new FloatingWindowMessage("Microspec settings not all applied", ex.getMessage()));
 				}
 			}
 		};

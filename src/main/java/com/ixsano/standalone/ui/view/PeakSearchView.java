@@ -285,6 +285,7 @@ public class PeakSearchView extends AbstractBeanUIWindow {
 					}
 				} catch (Exception ex) {
 					logger.error("An error occured: " + ex);
+					stopActionInUi();
 				}
 			}
 		};

@@ -210,7 +210,7 @@ public class SpectroMeterBoardView extends RelativeMoveView {
 
 		if (biasControl) {
 			optionParallelGroup.addComponent(phaOption);
-			rowGroupList.nextLineGroup().addComponent(phaOption).addComponent(phaLabel).addComponent(phaLabel);
+			rowGroupList.nextLineGroup().addComponent(phaOption).addComponent(phaLabel);
 			headerParallelGroup.addComponent(phaLabel);
 
 			phaVisibleGroup.add(biasLabel);
@@ -309,7 +309,7 @@ public class SpectroMeterBoardView extends RelativeMoveView {
 						timer.stop();
 					}
 					if (timer == null || !timer.isRunning()) {
-						final int timerStep = 100 / (timerBar.getValue() * 2);
+						final int timerStep = Math.max(1, 100 / Math.max(1, timerBar.getValue() * 2));
 
 						if (timerMap.size() >= spectroMeter.getIndex()) {
 							timerMap.remove(spectroMeter.getIndex());
@@ -344,7 +344,6 @@ public class SpectroMeterBoardView extends RelativeMoveView {
 			stateField.setEnabled(false);
 			bindingBuilder.linkTextField(spectroMeter, SpectroMeter.STATE, stateField, true).setConverter(new TrimTextFieldConverter(stateField));
 			columnGroup.addComponent(stateField, GroupLayout.Alignment.CENTER, 70, 70, 70);
-			columnGroup.addComponent(stateField);
 			rowGroupList.nextLineGroup().addComponent(stateField);
 
 			JTextField elementField = new JTextField(7);

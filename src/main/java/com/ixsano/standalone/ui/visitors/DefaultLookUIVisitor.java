@@ -50,8 +50,8 @@ public class DefaultLookUIVisitor extends UIVisitor {
 	public void visitSpinner(JSpinner spinner) {
 		super.visitSpinner(spinner);
 		JComponent editor = spinner.getEditor();
-		if (editor instanceof JTextField) {
-			visitTextField((JTextField) editor);
+		if (editor instanceof JSpinner.DefaultEditor) {
+			visitTextField(((JSpinner.DefaultEditor) editor).getTextField());
 		}
 	}
 }

@@ -9,7 +9,9 @@ import com.ixsano.standalone.ui.bindings.BindingBuilder;
 import com.ixsano.standalone.ui.components.WaitCursor;
 import com.ixsano.standalone.ui.model.MicrospecVaccumOptions.VaccumState;
 import com.ixsano.xmas.standin.MicroHandler;
+import com.ixsano.xmas.standin.StandInMicroprobe;
 
+import fr.cantor.commore.comm.PServer;
 import fr.cantor.commore.util.Out;
 
 import java.awt.EventQueue;
@@ -23,6 +25,7 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -104,5 +107,40 @@ public class MicrospecJobTest {
 		assertTrue(w.isVisible());
 		InitCalibJobTest.close(w);
 		micro.XmasMicroFunctionInt(12, 0);
+	}
+
+	@Test
+	public void failedVacuumActionLeavesTheWindowUsableAndShowsTheError() throws Exception {
+		Window w = InitCalibJobTest.open("Vaccum", "Microspec");
+		AbstractButton apply = ProbeFixture.find(w, AbstractButton.class, "Apply"), close = ProbeFixture.find(w, AbstractButton.class, "Close");
+		ProbeFixture.onEdt(() -> {
+			ProbeFixture.find(w, JComboBox.class, null).setSelectedItem(VaccumState.CLOSE);
+			return null;
+		});
+		EventQueue.invokeLater(apply::doClick);
+		Window confirm = ProbeFixture.waitForWindow("Microspec Vaccum Control");
+		// the server fails the valve command
+		Map<String, Object> handlers = handlers();
+		Object pmicro = handlers.remove("Pmicro");
+		Window error;
+		try {
+			ProbeFixture.click(confirm, "Yes");
+			error = SpectroJobTest.window(JTextArea.class, "No object Pmicro");
+		} finally {
+			handlers.put("Pmicro", pmicro);
+		}
+		assertTrue(ProbeFixture.onEdt(() -> apply.isEnabled() && close.isEnabled() && !ProbeFixture.find(w, WaitCursor.class, null).isVisible()));
+		ProbeFixture.click(error, "Close");
+		ProbeFixture.click(w, "Close");
+		assertFalse(w.isVisible());
+	}
+
+	/** The stand-in's server objects by name: a removed one fails its calls as a server fault does. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> handlers() throws Exception {
+		Field server = StandInMicroprobe.class.getDeclaredField("server"), handlers = PServer.class.getDeclaredField("handlers");
+		server.setAccessible(true);
+		handlers.setAccessible(true);
+		return (Map<String, Object>) handlers.get(server.get(ProbeFixture.probe));
 	}
 }

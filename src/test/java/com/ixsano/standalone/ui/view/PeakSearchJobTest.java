@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsano.standalone.ui.ProbeFixture;
+import com.ixsano.standalone.ui.components.WaitCursor;
 import com.ixsano.standalone.ui.model.MicroProbe;
 import com.ixsano.standalone.ui.util.TabPanel;
 
@@ -18,6 +19,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -130,6 +132,29 @@ public class PeakSearchJobTest {
 				assertEquals(name, toggle.getText());
 				return null;
 			}
+		});
+	}
+
+	@Test
+	public void failedPeakSearchStartLeavesGoForARetry() throws Exception {
+		EventQueue.invokeLater(() -> find(frame, AbstractButton.class, "Peak search").doClick());
+		final JDialog dialog = (JDialog) ProbeFixture.waitForWindow("Peak Search");
+		final JButton go = find(dialog, JButton.class, "Go");
+		// the server fails the start
+		Map<String, Object> handlers = MicrospecJobTest.handlers();
+		Object pmicro = handlers.remove("Pmicro");
+		try {
+			onEdt(() -> {
+				go.doClick();
+				return null;
+			});
+		} finally {
+			handlers.put("Pmicro", pmicro);
+		}
+		assertTrue(onEdt(() -> go.isEnabled() && !find(dialog, WaitCursor.class, null).isVisible()));
+		onEdt(() -> {
+			dialog.setVisible(false);
+			return null;
 		});
 	}
 }

@@ -260,4 +260,15 @@ public class SpectroJobTest {
 		});
 		return found[0];
 	}
+
+	@Test
+	public void timerBarOfALongCountingRunsToItsEnd() throws Exception {
+		final SpectroMeter sp = ProbeFixture.microProbe().getSpectrometerList().get(0);
+		final javax.swing.JProgressBar bar = (javax.swing.JProgressBar) cell("timer", 0);
+		// a 90 s counting starts
+		onEdt(() -> { sp.setTimer(90); return bar.getValue(); });
+		waitFor(() -> bar.getValue() == 100);
+		waitFor(() -> bar.getValue() == 0 && !bar.isStringPainted());
+		onEdt(() -> { sp.setTimer(-1); return null; });
+	}
 }

@@ -87,6 +87,12 @@ public class StageWizard extends AbstractBean implements UIWindow {
     d.setContentPane(content);
     d.setSize(920, 660);
     dialog = d;
+    WindowHelper.useEscapeToExit(this, dialog);
+    dialog.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent arg0) {
+        StageWizard.this.setOpen(false);
+      }
+    });
 
     PreferencesHelper.registerThisWindow(dialog, "STAGE_WIZARD", 920, 660,
         PreferencesHelper.WindowPreferencesTypes.POSITION_ONLY);
@@ -194,12 +200,6 @@ public class StageWizard extends AbstractBean implements UIWindow {
     dialog.setVisible(true);
 
     setOpen(true);
-    WindowHelper.useEscapeToExit(this, dialog);
-    dialog.addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent arg0) {
-        StageWizard.this.setOpen(false);
-      }
-    });
   }
 
   public void closeWindow() {
