@@ -72,6 +72,8 @@ public class CalibrationDataModel {
         List<Tuple> l = new ArrayList<Tuple>();
         try {
             ServiceAccess.getStage().getCalibrationData(imageId, l);
+            for (int i = 0; i < calibrationData.length; i++)
+                calibrationData[i] = i < l.size() ? new CalibrationDataItem(l.get(i)) : null;
             return true;
         } catch (Exception e) {
             logger.error("Error while getting calibration data " +

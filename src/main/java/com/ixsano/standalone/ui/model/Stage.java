@@ -113,8 +113,8 @@ public class Stage extends AbstractBean {
 
 
    public void setW( StagePosition w ) {
-      x = new StagePosition( x.getValue() + w.getValue() );
-      firePropertyChanged( X );
+      this.w = w;
+      firePropertyChanged( W );
    }
 
 

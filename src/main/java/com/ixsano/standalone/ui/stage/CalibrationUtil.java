@@ -162,6 +162,7 @@ public class CalibrationUtil {
             sFactor = (float) MAXIMUM_IMAGE_SIZE / sHeight;
         else
             sFactor = (float) MAXIMUM_IMAGE_SIZE / sWidth;
+        sFactor = Math.min(sFactor, 1.0f); // smaller images are kept as they are
 
         // Debug
         logger.debug("original width: " + sWidth);

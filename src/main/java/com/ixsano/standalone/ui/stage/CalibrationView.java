@@ -124,9 +124,9 @@ public class CalibrationView extends WizardPage
    private final Point imageDecal = new Point(20, 20);
 
    /**
-    * This is the size of the image.
+    * This is the size of the image, empty until one is loaded.
     */
-   private Dimension imageSize;
+   private Dimension imageSize = new Dimension();
 
    /**
     * Get the current image id.
@@ -180,17 +180,19 @@ public class CalibrationView extends WizardPage
       setImage(null);
       waitPanel.setVisible(true);
 
-      // Let's run the loading in a separated thread
-      new SwingWorker<Void, Image>()
+      // Indicate that the application is busy
+      view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+      final String imageId = getImageId();
+
+      model.setImageId(imageId);
+
+      // Let's run the loading in a separated thread, the display is updated on the event thread when done
+      new SwingWorker<Image, Image>()
       {
          @Override
-         protected Void doInBackground() throws Exception
+         protected Image doInBackground() throws Exception
          {
-            // Indicate that the application is busy
-            view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-
-            final String imageId = getImageId();
-
             final ImageDimension imageDimension = new ImageDimension();
             final ImageData imageData = new ImageData();
 
@@ -203,26 +205,40 @@ public class CalibrationView extends WizardPage
             {
                // Should NOT happen
                logger.error("Error while retrieving the image " + imageId + " from Commore: " + e);
+               throw e;
             }
             final Image image = CalibrationUtil.rgbBufferToBufferedImage(imageData.getRgbData(), imageDimension);
-            setImage(image);
+            return image;
+         }
 
-            model.setImageId(imageId);
-
-            // Send the image to use it in 'stage control' page
-            getWizard().getWizardPage(WizardPageName.STAGE_CONTROL).addWizardParameter("image", image);
-
+         @Override
+         protected void done()
+         {
             // Reset cursor
             view.setCursor(Cursor.getDefaultCursor());
 
             // Hide wait panel
             waitPanel.setVisible(false);
 
+            final Image image;
+            try
+            {
+               image = get();
+            }
+            catch (final Exception e)
+            {
+               logger.error("Error while loading the image " + imageId + ": " + e);
+               JOptionPane.showMessageDialog(getWizard().getDialog(), "The image could not be loaded", "Image loading failed", JOptionPane.ERROR_MESSAGE);
+               return;
+            }
+            setImage(image);
+
+            // Send the image to use it in 'stage control' page
+            getWizard().getWizardPage(WizardPageName.STAGE_CONTROL).addWizardParameter("image", image);
+
             // Update the maximum drag point
             dragComp.setMaximumPoint(new Point(image.getWidth(null) + imageDecal.x,
                                                image.getHeight(null) + imageDecal.y));
-
-            return null;
          }
       }.execute();
 

@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -148,8 +149,10 @@ public class ChoosePosImageView extends WizardPage
 			list.clear();
 			list.addAll(imageModelList);
 		
-			fireIntervalRemoved(this, 0, oldsize);
-			fireIntervalAdded(this, 0, imageModelList.size());
+			if (oldsize > 0)
+				fireIntervalRemoved(this, 0, oldsize - 1);
+			if (!imageModelList.isEmpty())
+				fireIntervalAdded(this, 0, imageModelList.size() - 1);
 
 		}
 			
@@ -158,27 +161,46 @@ public class ChoosePosImageView extends WizardPage
 	void reload()
 	{
 		
-		List<ImageModel> imageModelList = new ArrayList<ImageModel>();
+		final List<ImageModel> imageModelList = new ArrayList<ImageModel>();
 		CalibrationUtil.getImageList(imageModelList);
 		model.reload(imageModelList);
 		
-		// load quicklook images and calibration state in the background
+		// load quicklook images and calibration state in the background, the model is updated on the event thread
 		new SwingWorker<Void, Image>()
 		{
 			protected Void doInBackground() throws Exception
 			{
 
-				for (int i = 0; i < model.getSize(); i++)
+				for (int i = 0; i < imageModelList.size(); i++)
 				{
-					ImageModel imageModel = model.getElementAt(i);
+					final ImageModel imageModel = imageModelList.get(i);
 					
 					String strImageName = imageModel.getId();
-					BufferedImage image = CalibrationUtil.getQuickLoadImage(strImageName);
-					boolean bCalibrated = CalibrationUtil.isImageCalibrated(strImageName);
-					model.setInfo(i, image, bCalibrated);
+					final BufferedImage image = CalibrationUtil.getQuickLoadImage(strImageName);
+					final boolean bCalibrated = CalibrationUtil.isImageCalibrated(strImageName);
+					EventQueue.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							// not shown any more when the list was reloaded meanwhile
+							int index = model.list.indexOf(imageModel);
+							if (index >= 0)
+								model.setInfo(index, image, bCalibrated);
+						}
+					});
+				}
+				return null;
+			}
+
+			@Override
+			protected void done()
+			{
+				try {
+					get();
+				} catch (Exception e) {
+					logger.error("Error while loading the quick look images: " + e);
 				}
 				reset();
-				return null;
 			}
 		}.execute();
 
@@ -361,6 +383,7 @@ public class ChoosePosImageView extends WizardPage
 				fileChooser.setTitle("Open");	 
 				
 				fileChooser.setVisible(true);
+				fileChooser.getOwner().dispose(); // the hidden frame made as owner, with its dialog
 				
 				String strPath = fileChooser.getDirectory()+fileChooser.getFile();
 				logger.debug("Path: "+strPath);
@@ -563,6 +586,7 @@ public class ChoosePosImageView extends WizardPage
 				defaultItem.setSelected(!defaultAction.isEnabled());
 				if(defaultAction.isEnabled()){
 					for (MouseListener l : listeners){
+			        	defaultItem.removeMouseListener(l); // not twice when the action changes while enabled
 			        	defaultItem.addMouseListener(l);
 			        }
 				}else{

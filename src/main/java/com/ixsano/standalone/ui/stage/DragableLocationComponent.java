@@ -68,7 +68,7 @@ public class DragableLocationComponent extends LocationComponent {
     @Override
     public void paint(Graphics g) {
         if (firstUse) {
-            m_location.setLocation(getLocation());
+            m_location.setLocation(new Point(getX() + getWidth() / 2, getY() + getHeight() / 2));
             firstUse = false;
         }
         super.paint(g);

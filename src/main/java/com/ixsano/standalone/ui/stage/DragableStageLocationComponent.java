@@ -18,7 +18,7 @@ public class DragableStageLocationComponent extends LocationComponent {
   private boolean firstUse = true;
   private Point locationBeanPoint;
   private final StageLocationBean stageLocationBean;
-  private Point maximumPoint;
+  private Point maximumPoint = new Point(Integer.MAX_VALUE, Integer.MAX_VALUE); // no bound until the image is loaded
 
   public DragableStageLocationComponent(LocationBean locationBean, final StageLocationBean stageLocationBean) {
     super(locationBean);
@@ -50,7 +50,7 @@ public class DragableStageLocationComponent extends LocationComponent {
   @Override
   public void paint(Graphics g) {
     if (firstUse) {
-      m_location.setLocation(getLocation());
+      m_location.setLocation(new Point(getX() + getWidth() / 2, getY() + getHeight() / 2));
       locationBeanPoint = new Point(m_location.getX(), m_location.getY());
       firstUse = false;
     }

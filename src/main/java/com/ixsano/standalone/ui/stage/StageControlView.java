@@ -27,6 +27,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.OverlayLayout;
 import javax.swing.SwingWorker;
@@ -74,7 +75,7 @@ public class StageControlView extends WizardPage {
     imagePanel.setImage(image);
   }
 
-  public Image retrieveImage() {
+  public Image retrieveImage() throws Exception {
     final String imageId = (String) getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("imageId");
     // Holders filled by the service with the image from commore
     final ImageDimension imageDimension = new ImageDimension();
@@ -84,6 +85,7 @@ public class StageControlView extends WizardPage {
     }
     catch( Exception e ) {
       logger.error("Error while retrieving the image " + imageId + " from Commore: " + e);
+      throw e;
     }
     final Image image = CalibrationUtil.rgbBufferToBufferedImage(imageData.getRgbData(), imageDimension);
     model.setImageId(imageId);
@@ -95,20 +97,36 @@ public class StageControlView extends WizardPage {
     setImage(null);
     stageLocationBean.setImageId((String)getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("imageId"));
     logger.debug("imageId: " + stageLocationBean.getImageId());
-    new SwingWorker<Void, Image>() {
+    final Image givenImage = (Image)getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("image");
+    if (givenImage == null) {
+      view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    }
+    new SwingWorker<Image, Image>() {
 
       @Override
-      protected Void doInBackground() throws Exception {
-        Image image = (Image)getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("image");
+      protected Image doInBackground() throws Exception {
+        Image image = givenImage;
         // No image given to the page: fetch it from the service
         if (image == null) {
-          view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           image = retrieveImage();
-          view.setCursor(Cursor.getDefaultCursor());
+        }
+        return image;
+      }
+
+      @Override
+      protected void done() {
+        // The display is updated on the event thread
+        view.setCursor(Cursor.getDefaultCursor());
+        final Image image;
+        try {
+          image = get();
+        } catch( Exception e ) {
+          logger.error("Error while loading the image " + stageLocationBean.getImageId() + ": " + e);
+          JOptionPane.showMessageDialog(getWizard().getDialog(), "The image could not be loaded", "Image loading failed", JOptionPane.ERROR_MESSAGE);
+          return;
         }
         setImage(image);
         redComp.setMaximumPoint(new Point(image.getWidth(null)+imageDecal.x, image.getHeight(null)+imageDecal.y));
-        return null;
       }
     }.execute();
     return view;

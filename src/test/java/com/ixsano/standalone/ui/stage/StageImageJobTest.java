@@ -6,11 +6,13 @@ import static com.ixsano.standalone.ui.ProbeFixture.onEdt;
 import static com.ixsano.standalone.ui.ProbeFixture.waitFor;
 import static com.ixsano.standalone.ui.ProbeFixture.waitForWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsano.standalone.ui.ProbeFixture;
 import com.ixsano.standalone.ui.model.CalibrationDataModel;
 import com.ixsano.standalone.ui.view.PosStdJobTest;
+import com.ixsano.standalone.ui.view.wizard.StageWizard;
 import com.ixsano.xmas.standin.ImageStore;
 import com.ixsano.xmas.xm_lib.CalibrationDataItem;
 import com.ixsano.xmas.xm_lib.ImagePosition;
@@ -28,6 +30,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -37,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -44,6 +48,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,10 +69,10 @@ public class StageImageJobTest {
 	}
 
 	static BufferedImage image(Color color) {
-		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
 		g.setColor(color);
-		g.fillRect(0, 0, 60, 40);
+		g.fillRect(0, 0, 600, 400);
 		return image;
 	}
 
@@ -265,5 +271,125 @@ public class StageImageJobTest {
 		bean.setLocation(new Point(20 + 350, 20 + 250));
 		assertEquals("3500.0 2500.0", bean.getX() + " " + bean.getY());
 		store.removeImage(id);
+	}
+
+	/** Keeps the stand-in's image store busy for a second, as a slow server does; returns once it is held. */
+	static void holdStore() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (store) {
+				held.countDown();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+	}
+
+	/** Opens the manage page and selects the image once its thumbnail is loaded. */
+	static JDialog selectInWizard(String id) throws Exception {
+		JDialog wizard = openFromMenu("Calibration Image", "Manage calibration images");
+		JList list = find(wizard, JList.class, null);
+		waitFor(() -> index(list, id) >= 0 && ((ChoosePosImageView.ImageModel) list.getModel().getElementAt(index(list, id))).getQuicklookImage() != null);
+		select(list, id);
+		Thread.sleep(300); // the page's loader ends
+		return wizard;
+	}
+
+	@Test
+	public void calibrationDataModelReadsTheStoredPointsBack() throws Exception {
+		String id = calibrated(Color.GREEN);
+		CalibrationDataModel model = new CalibrationDataModel();
+		model.setImageId(id);
+		assertTrue(model.getCalibrationData());
+		assertTrue(model.isFull());
+		store.removeImage(id);
+	}
+
+	@Test
+	public void managePageUpdatesItsListOnTheEventThreadWhenShownAgainWhileLoading() throws Exception {
+		String a = calibrated(Color.RED);
+		JDialog wizard = openFromMenu("Calibration Image", "Manage calibration images");
+		JList list = find(wizard, JList.class, null);
+		List<String> offEdt = new ArrayList<String>();
+		onEdt(() -> {
+			list.getModel().addListDataListener(new ListDataListener() {
+				void check(ListDataEvent e) {
+					if (!EventQueue.isDispatchThread())
+						offEdt.add(Thread.currentThread().getName());
+				}
+				public void intervalAdded(ListDataEvent e) {
+					check(e);
+				}
+				public void intervalRemoved(ListDataEvent e) {
+					check(e);
+				}
+				public void contentsChanged(ListDataEvent e) {
+					check(e);
+				}
+			});
+			StageWizard.createInstance(null, null, null).show(StageWizard.WizardPageName.IMAGE_CHOOSE);
+			StageWizard.createInstance(null, null, null).show(StageWizard.WizardPageName.IMAGE_CHOOSE);
+			return null;
+		});
+		waitFor(() -> index(list, a) >= 0 && ((ChoosePosImageView.ImageModel) list.getModel().getElementAt(index(list, a))).isCalibrated());
+		Thread.sleep(300);
+		assertEquals("[]", offEdt.toString());
+		click(wizard, "Close");
+		store.removeImage(a);
+	}
+
+	@Test
+	public void calibrationPageShowsTheImageFromTheEventThreadAndTellsWhenItCannotBeLoaded() throws Exception {
+		String a = added(() -> {
+			CalibrationUtil.addImage(image(Color.BLUE), "j3");
+			return null;
+		});
+		JDialog wizard = selectInWizard(a);
+		List<String> offEdt = new ArrayList<String>();
+		holdStore();
+		JLabel wait = onEdt(() -> {
+			find(wizard, AbstractButton.class, "Choose").doClick();
+			JLabel label = find(wizard, JLabel.class, "...Please wait while image is loading...");
+			label.addHierarchyListener(e -> {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && !EventQueue.isDispatchThread())
+					offEdt.add(Thread.currentThread().getName());
+			});
+			return label;
+		});
+		waitForImage(wizard);
+		assertEquals("[]", offEdt.toString());
+		// the image removed by another client before it is loaded again: the failure shows, the wait panel goes
+		click(wizard, "Manage");
+		JList list = find(wizard, JList.class, null);
+		waitFor(() -> index(list, a) >= 0);
+		select(list, a);
+		store.removeImage(a);
+		click(wizard, "Choose");
+		Window error = waitForWindow("Image loading failed");
+		onEdt(() -> {
+			error.dispose();
+			return null;
+		});
+		assertFalse(onEdt(wait::isShowing));
+		click(wizard, "Close");
+	}
+
+	@Test
+	public void moveStageMarkerCanBeDraggedBeforeTheImageIsLoaded() throws Exception {
+		// the marker as the move page first shows it, its loader not having given the image's bounds yet
+		DragableStageLocationComponent marker = new DragableStageLocationComponent(new LocationBean(), new StageLocationBean(null));
+		int x = onEdt(() -> {
+			BackgroundImagePanel panel = new BackgroundImagePanel(new Point(20, 20));
+			panel.add(marker);
+			panel.setSize(600, 400);
+			marker.setBounds(280, 180, 40, 40);
+			marker.dispatchEvent(new MouseEvent(marker, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 0, 0, 1, false, MouseEvent.BUTTON1));
+			marker.dispatchEvent(new MouseEvent(marker, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 50, 50, 1, false, MouseEvent.BUTTON1));
+			return marker.m_location.getX();
+		});
+		assertEquals(280 + 50 + 20, x);
 	}
 }

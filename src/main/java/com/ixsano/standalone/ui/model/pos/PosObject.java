@@ -58,8 +58,9 @@ public class PosObject {
 					Out<Integer> nbPts=new Out<Integer>();
 					Out<String> outlabel=new Out<String>();
 					r = db.XmasDbPosItemByIndex(dbKey, itemIndex, pd, nbPts, outlabel);
-					if (r<0) { // Error needs break
-						break;
+					if (r<0) { // Error: the file is not loaded
+						logger.error("Error while reading item "+itemIndex+" of Pos file: "+r);
+						return FILE_LOADING_RESULT.SERVER_FAILURE;
 					}
 					String label = outlabel.get();
 					float x0=pd.getX().intValue();
