@@ -27,7 +27,6 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.OverlayLayout;
 import javax.swing.SwingWorker;
@@ -97,36 +96,20 @@ public class StageControlView extends WizardPage {
     setImage(null);
     stageLocationBean.setImageId((String)getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("imageId"));
     logger.debug("imageId: " + stageLocationBean.getImageId());
-    final Image givenImage = (Image)getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("image");
-    if (givenImage == null) {
-      view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-    }
-    new SwingWorker<Image, Image>() {
+    new SwingWorker<Void, Image>() {
 
       @Override
-      protected Image doInBackground() throws Exception {
-        Image image = givenImage;
+      protected Void doInBackground() throws Exception {
+        Image image = (Image)getWizard().getWizardPage(StageWizard.WizardPageName.STAGE_CONTROL).getWizardParameter("image");
         // No image given to the page: fetch it from the service
         if (image == null) {
+          view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           image = retrieveImage();
-        }
-        return image;
-      }
-
-      @Override
-      protected void done() {
-        // The display is updated on the event thread
-        view.setCursor(Cursor.getDefaultCursor());
-        final Image image;
-        try {
-          image = get();
-        } catch( Exception e ) {
-          logger.error("Error while loading the image " + stageLocationBean.getImageId() + ": " + e);
-          JOptionPane.showMessageDialog(getWizard().getDialog(), "The image could not be loaded", "Image loading failed", JOptionPane.ERROR_MESSAGE);
-          return;
+          view.setCursor(Cursor.getDefaultCursor());
         }
         setImage(image);
         redComp.setMaximumPoint(new Point(image.getWidth(null)+imageDecal.x, image.getHeight(null)+imageDecal.y));
+        return null;
       }
     }.execute();
     return view;

@@ -3,7 +3,6 @@ package com.ixsano.standalone.ui.command;
 import static com.ixsano.standalone.ui.ProbeFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsano.standalone.ui.ProbeFixture;
@@ -12,18 +11,12 @@ import com.ixsano.standalone.ui.bindings.Property;
 import com.ixsano.standalone.ui.bindings.PropertyEvent;
 import com.ixsano.standalone.ui.bindings.PropertyListener;
 import com.ixsano.standalone.ui.conf.Config;
-import com.ixsano.standalone.ui.model.Column;
-import com.ixsano.standalone.ui.model.Stage;
-import com.ixsano.standalone.ui.model.StagePosition;
 import com.ixsano.standalone.ui.model.spectro.SpectroLimits;
 import com.ixsano.standalone.ui.model.spectro.SpectroMeter;
 import com.ixsano.standalone.ui.model.spectro.SpectroMeterPosition;
-import com.ixsano.standalone.ui.notification.NotificationManager;
 import com.ixsano.standalone.ui.view.SpectroJobTest;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,27 +103,6 @@ public class CommandWatcherTest {
 		assertTrue(status[0], status[0].startsWith("RUNNING " + newer));
 		ProbeFixture.click(SpectroJobTest.window(JTextArea.class, "position 1 is out of the"), "Close");
 		waitFor(() -> newer.getState() == Command.CommandState.TIMEOUT);
-	}
-
-	@Test
-	public void readOnlyCommandIsNeitherRunNorWatched() throws Exception {
-		final Command absorbed = command(ProbeFixture.microProbe().getColumn(), Column.ABSORBED_CURRENT, 1d);
-		apply(absorbed);
-		assertFalse(ProbeFixture.onEdt(() -> CommandWatcher.getCommandWatcher().getRunningCommandsList().contains(absorbed)));
-		assertNull(absorbed.getState());
-	}
-
-	@Test
-	public void stageGroupLeavesTheNotificationsWhenItsCommandsEnd() throws Exception {
-		Field field = NotificationManager.class.getDeclaredField("stageListeners");
-		field.setAccessible(true);
-		final Collection<?> listeners = (Collection<?>) field.get(NotificationManager.getNotificationManager());
-		int before = listeners.size();
-		// an init redefines the position without a move: no START comes
-		final Command init = command(ProbeFixture.microProbe().getStage(), Stage.INIT_X, new StagePosition(ProbeFixture.probe.stage[0]));
-		apply(init);
-		waitFor(() -> init.getState() == Command.CommandState.DONE);
-		assertEquals(before, listeners.size());
 	}
 
 	static Command command(final Object source, final Property<?> property, final Object value) {

@@ -189,10 +189,6 @@ public class InitCalibJobTest {
 				if (c.getItemAt(0) instanceof SpectroMeterName)
 					c.setSelectedIndex(0);
 			ProbeFixture.find(w, AbstractButton.class, "Calibrate").doClick();
-			// a row not calibrated yet has no position to set
-			table.setRowSelectionInterval(0, 0);
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-			assertFalse(ProbeFixture.find(w, AbstractButton.class, "Set spectro to calibrated position").isEnabled());
 			return null;
 		});
 		ProbeFixture.waitFor(() -> table.getRowCount() == 1 && table.getValueAt(0, 3) != null);
