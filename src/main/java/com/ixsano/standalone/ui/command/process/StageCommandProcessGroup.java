@@ -2,8 +2,6 @@ package com.ixsano.standalone.ui.command.process;
 
 import com.ixsano.standalone.exception.CommandProcessException;
 import com.ixsano.standalone.ui.bindings.Property;
-import com.ixsano.standalone.ui.bindings.PropertyEvent;
-import com.ixsano.standalone.ui.bindings.PropertyListener;
 import com.ixsano.standalone.ui.command.Command;
 import com.ixsano.standalone.ui.command.CommandProcess;
 import com.ixsano.standalone.ui.model.Stage;
@@ -86,7 +84,7 @@ public class StageCommandProcessGroup extends CommandProcess {
 			// To make sure the "start" process is added at the correct position, we sort the list.
 			Collections.sort(processes);
 
-			final StageListener stageListener = new StageListener() {
+			NotificationManager.getNotificationManager().addStageListener(new StageListener() {
 				@Override
 				public void message(Id id, Map<String, String> valueMap) {
 					switch (id) {
@@ -104,21 +102,7 @@ public class StageCommandProcessGroup extends CommandProcess {
 						break;
 					}
 				}
-			};
-			NotificationManager.getNotificationManager().addStageListener(stageListener);
-
-			// remove the listener when a command ends, whether its START came or not
-			for (final Command command : commandsList) {
-				command.addPropertyListener(Command.STATE, new PropertyListener<Command>() {
-					@Override
-					public void propertyChanged(PropertyEvent<Command> event) {
-						if (event.getValue() != Command.CommandState.RUNNING) {
-							NotificationManager.getNotificationManager().removeStageListener(stageListener);
-							command.removePropertyListener(Command.STATE, this);
-						}
-					}
-				});
-			}
+			});
 			
 			CommandProcessException possibleExceptions = new CommandProcessException();
 			
