@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ixsano.standalone.ui.ProbeFixture;
 import com.ixsano.standalone.ui.model.spectro.SpectroMeter;
-import com.ixsano.standalone.ui.validation.ValidationLayer;
-
-import java.lang.reflect.Field;
-import java.util.List;
+import com.ixsano.standalone.ui.validation.ValidationLayerJobTest;
 
 import javax.swing.JTextField;
 
@@ -24,15 +21,7 @@ public class BoardBindingsJobTest {
 	@Test
 	public void aStateFieldNarrowerThanTheEllipsisShowsTheEllipsisAndTheStateAsTooltip() throws Exception {
 		SpectroMeter spectro = ProbeFixture.microProbe().getSpectrometerList().get(0);
-		JTextField field = ProbeFixture.onEdt(() -> {
-			Field f = ValidationLayer.class.getDeclaredField("bindingGroups");
-			f.setAccessible(true);
-			for (Object g : (List<?>) f.get(ProbeFixture.find(ProbeFixture.frame, ValidationLayer.class, null)))
-				for (Binding<?, ?> b : ((BindingGroup) g).getBindings())
-					if (b.getPropertySource() == SpectroMeter.STATE && b.getSource() == spectro)
-						return (JTextField) b.getDest();
-			return null;
-		});
+		JTextField field = (JTextField) ValidationLayerJobTest.binding(SpectroMeter.STATE, spectro).getDest();
 		String before = spectro.getState();
 		String shown = ProbeFixture.onEdt(() -> {
 			field.setSize(4, field.getHeight());

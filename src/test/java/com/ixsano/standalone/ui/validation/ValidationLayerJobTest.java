@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.ixsano.standalone.ui.ProbeFixture;
 import com.ixsano.standalone.ui.bindings.Binding;
 import com.ixsano.standalone.ui.bindings.BindingGroup;
+import com.ixsano.standalone.ui.bindings.Property;
 import com.ixsano.standalone.ui.model.spectro.Pha;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -30,34 +27,27 @@ public class ValidationLayerJobTest {
 		ProbeFixture.start();
 	}
 
-	static AbstractButton toggle(Container root, String description) {
-		for (Component c : root.getComponents()) {
-			if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null
-					&& description.equals(((AbstractButton) c).getAction().getValue(Action.SHORT_DESCRIPTION)))
-				return (AbstractButton) c;
-			if (c instanceof Container && toggle((Container) c, description) != null)
-				return toggle((Container) c, description);
-		}
-		return null;
+	/** The board's binding of that property (on that source, or on any when null), as the validation layer holds it. */
+	public static Binding<?, ?> binding(Property<?> property, Object source) throws Exception {
+		return ProbeFixture.onEdt(() -> {
+			Field f = ValidationLayer.class.getDeclaredField("bindingGroups");
+			f.setAccessible(true);
+			for (Object g : (List<?>) f.get(ProbeFixture.find(ProbeFixture.frame, ValidationLayer.class, null)))
+				for (Binding<?, ?> b : ((BindingGroup) g).getBindings())
+					if (b.getPropertySource() == property && (source == null || b.getSource() == source))
+						return b;
+			return null;
+		});
 	}
 
 	@Test
 	public void anErrorTooLongForTheBoardIsCutIntoLinesKeepingEveryCharacter() throws Exception {
 		ValidationLayer layer = ProbeFixture.onEdt(() -> ProbeFixture.find(ProbeFixture.frame, ValidationLayer.class, null));
-		Binding<?, ?> blin = ProbeFixture.onEdt(() -> {
-			Field f = ValidationLayer.class.getDeclaredField("bindingGroups");
-			f.setAccessible(true);
-			for (Object g : (List<?>) f.get(layer))
-				for (Binding<?, ?> b : ((BindingGroup) g).getBindings())
-					if (b.getPropertySource() == Pha.BLIN)
-						return b;
-			return null;
-		});
+		Binding<?, ?> blin = binding(Pha.BLIN, null);
 		JTextField field = (JTextField) blin.getDest();
 		String before = ProbeFixture.onEdt(field::getText);
-		AbstractButton show = ProbeFixture.onEdt(() -> toggle(ProbeFixture.frame, "show pha values"));
+		ProbeFixture.click(ProbeFixture.frame, "show pha values");
 		ProbeFixture.onEdt(() -> {
-			show.doClick();
 			ProbeFixture.frame.toFront();
 			field.requestFocus();
 			return null;
@@ -84,8 +74,8 @@ public class ValidationLayerJobTest {
 		assertEquals(message.replace(" ", ""), String.join("", lines).replace(" ", ""));
 		ProbeFixture.onEdt(() -> {
 			field.setText(before);
-			toggle(ProbeFixture.frame, "hide pha values").doClick();
 			return null;
 		});
+		ProbeFixture.click(ProbeFixture.frame, "hide pha values");
 	}
 }

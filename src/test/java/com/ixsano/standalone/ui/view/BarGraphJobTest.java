@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixsano.notification.NotificationServer;
 import com.ixsano.standalone.ui.ClosingOperations;
 import com.ixsano.standalone.ui.ProbeFixture;
 import com.ixsano.standalone.ui.bargraph.BarGraph;
@@ -15,6 +16,7 @@ import com.ixsano.standalone.ui.model.MicroProbe;
 import com.ixsano.standalone.ui.notification.BarGraphListener;
 import com.ixsano.standalone.ui.notification.NotificationManager;
 import com.ixsano.xmas.standin.MicroHandler;
+import com.ixsano.xmas.standin.StandInMicroprobe;
 
 import fr.cantor.commore.util.FloatArray;
 import fr.cantor.commore.util.IntArray;
@@ -24,6 +26,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -194,11 +197,11 @@ public class BarGraphJobTest {
 			combo.setSelectedIndex(0);
 			return null;
 		});
-		final Field field = com.ixsano.xmas.standin.StandInMicroprobe.class.getDeclaredField("notifications");
+		final Field field = StandInMicroprobe.class.getDeclaredField("notifications");
 		field.setAccessible(true);
-		final com.ixsano.notification.NotificationServer server = (com.ixsano.notification.NotificationServer) field.get(ProbeFixture.probe);
+		final NotificationServer server = (NotificationServer) field.get(ProbeFixture.probe);
 		for (String[] countAndTime : new String[][] { { "5", "0" }, { "123", "200" } }) {
-			final Map<String, String> m = new java.util.HashMap<String, String>();
+			final Map<String, String> m = new HashMap<String, String>();
 			m.put("COMPONENT", "BARGRAPH");
 			m.put("ID", "READ_COUNT");
 			m.put("INDEX", "1");

@@ -40,6 +40,7 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -264,7 +265,7 @@ public class SpectroJobTest {
 	@Test
 	public void timerBarOfALongCountingRunsToItsEnd() throws Exception {
 		final SpectroMeter sp = ProbeFixture.microProbe().getSpectrometerList().get(0);
-		final javax.swing.JProgressBar bar = (javax.swing.JProgressBar) cell("timer", 0);
+		final JProgressBar bar = (JProgressBar) cell("timer", 0);
 		// a 90 s counting starts
 		onEdt(() -> { sp.setTimer(90); return bar.getValue(); });
 		waitFor(() -> bar.getValue() == 100);
