@@ -41,7 +41,7 @@ public class ReadOnlyMenuActionFilter implements MenuActionFilter {
      * @see MenuActionFilter#isAvailable()
      */
     public boolean isAvailable() {
-        // Le menu n'est disponible que si le mode ReadOnly correspond à l'autorisation du menu en ReadOnly
-        return (allowedInReadOnlyMode == Config.getConfig().isReadOnly());
+        // Le menu est disponible hors du mode ReadOnly, et en mode ReadOnly s'il y est autorisé
+        return (allowedInReadOnlyMode || !Config.getConfig().isReadOnly());
     }
 }

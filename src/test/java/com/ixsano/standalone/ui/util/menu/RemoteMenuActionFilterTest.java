@@ -20,4 +20,10 @@ public class RemoteMenuActionFilterTest {
 		assertTrue(Config.getConfig().isLocal());
 		assertTrue(new RemoteMenuActionFilter(true).isAvailable());
 	}
+
+	@Test
+	public void itemAllowedInReadOnlyModeIsAvailableOutsideIt() throws Exception {
+		assertTrue(!Config.getConfig().isReadOnly());
+		assertTrue(new ReadOnlyMenuActionFilter(true).isAvailable());
+	}
 }
