@@ -33,7 +33,7 @@ public class CommandWatcher extends AbstractBean{
 	private static CommandWatcher commandWatcher;
 	
 	private List<Command> runningCommandsList = new ArrayList<Command>();
-	private List<Command> browsingCommand = new ArrayList<Command>();
+	private List<Command> commandsToRemove = new ArrayList<Command>();
 	private List<Command> currentMoveCommandsList = new ArrayList<Command>();
 	private boolean runningMoveCommands = false;
 	
@@ -123,16 +123,16 @@ public class CommandWatcher extends AbstractBean{
 	}
 	
 	private void addCommandToRemove(Command command) {
-		browsingCommand.add(command);
+		commandsToRemove.add(command);
 	}
 	
 	private void removeCommands() {
-		for (Command command : browsingCommand) {
+		for (Command command : commandsToRemove) {
 			runningCommandsList.remove(command);
 			removeMoveCommand(command);
 			command.setState(Command.CommandState.DONE);
 		}
-		browsingCommand.clear();
+		commandsToRemove.clear();
 		this.firePropertyChanged(RUNNING_COMMANDS_LIST);
 	}
 	
