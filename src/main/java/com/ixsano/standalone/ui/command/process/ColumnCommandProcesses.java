@@ -46,11 +46,11 @@ public class ColumnCommandProcesses {
         map.put(Column.FARADAY_CAGE_ON, new CommandProcessFactory() {
             @Override
             public CommandProcess create(Command command) {
-                final boolean set_it_on = ((Boolean) command.getValue()).booleanValue();
+                final boolean faradayCageOn = ((Boolean) command.getValue()).booleanValue();
                 return new CommandProcess(CommandProcesses.getPriority(command)) {
                     @Override
                     public int internalExecute() throws Exception {
-                        return ServiceAccess.getMicro().XmasSetFaraday(set_it_on);
+                        return ServiceAccess.getMicro().XmasSetFaraday(faradayCageOn);
                     }
                 };
             }
@@ -72,11 +72,11 @@ public class ColumnCommandProcesses {
         map.put(Column.WORKING_DISTANCE, new CommandProcessFactory() {
             @Override
             public CommandProcess create(Command command) {
-                final double val = ((Double) command.getValue()).doubleValue();
+                final double workingDistance = ((Double) command.getValue()).doubleValue();
                 return new CommandProcess(CommandProcesses.getPriority(command)) {
                     @Override
                     public int internalExecute() throws Exception {
-                        return ServiceAccess.getMicro().XmasSetWorkingDistance((float) val);
+                        return ServiceAccess.getMicro().XmasSetWorkingDistance((float) workingDistance);
                     }
                 };
             }
