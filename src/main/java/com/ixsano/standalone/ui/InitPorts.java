@@ -194,16 +194,16 @@ public class InitPorts {
 	private static JComboBox addRow(String label, List<String> comboValues, GroupLayout.ParallelGroup rowGroup, 
 			GroupLayout.ParallelGroup labelGroup, GroupLayout.ParallelGroup comboGroup, ItemListener listener){
 		
-        JLabel jmicroprobeHost = new JLabel(label);
-        rowGroup.addComponent(jmicroprobeHost);
-        labelGroup.addComponent(jmicroprobeHost);
-		JComboBox hostCombo = new JComboBox(comboValues.toArray());
-		hostCombo.setEditable(true);
+        JLabel rowLabel = new JLabel(label);
+        rowGroup.addComponent(rowLabel);
+        labelGroup.addComponent(rowLabel);
+		JComboBox combo = new JComboBox(comboValues.toArray());
+		combo.setEditable(true);
 		if(listener!=null)
-			hostCombo.addItemListener(listener);
-		comboGroup.addComponent(hostCombo);
-        rowGroup.addComponent(hostCombo);
-        return hostCombo;
+			combo.addItemListener(listener);
+		comboGroup.addComponent(combo);
+        rowGroup.addComponent(combo);
+        return combo;
 	}
 
 	public static void askUser(int locX, int locY) {
