@@ -7,18 +7,18 @@ import com.ixsano.standalone.ui.notification.NotificationManager;
 
 public class FakeInit {
 	
-	public static void initNotification(Config configTry) throws Exception {
-		Connection notificationConnection = NotificationManager.listenOnHostAndPort(configTry.getMicroprobeHost(), configTry
+	public static void initNotification(Config config) throws Exception {
+		Connection notificationConnection = NotificationManager.listenOnHostAndPort(config.getMicroprobeHost(), config
 				.getMicroprobeNotificationPort());
 		NotificationManager.setNotificationManager(notificationConnection);
 	}
 	
-	public static void initMicroprobe(Config c, MicroProbe p) throws Exception{
-		c.readMicroProbeState(p);
-		c.setupMicroProbeMonitoring(p);
+	public static void initMicroprobe(Config config, MicroProbe microprobe) throws Exception{
+		config.readMicroProbeState(microprobe);
+		config.setupMicroProbeMonitoring(microprobe);
 	}
 	
-	public static void close(Config c, MicroProbe p) throws Exception{
-		c.disableMicroProbeMonitoring(p);
+	public static void close(Config config, MicroProbe microprobe) throws Exception{
+		config.disableMicroProbeMonitoring(microprobe);
 	}
 }
