@@ -73,9 +73,9 @@ class CommandsFloatingWindowModel extends DefaultFloatingWindowModel {
 		greenLabel.setForeground(Color.GREEN);
 		labels.add(greenLabel);
 		labels.add(pipeLabel2);
-		final JLabel orangeLabel = new JLabel("Timeout");
-		orangeLabel.setForeground(Color.MAGENTA);
-		labels.add(orangeLabel);
+		final JLabel magentaLabel = new JLabel("Timeout");
+		magentaLabel.setForeground(Color.MAGENTA);
+		labels.add(magentaLabel);
 		labels.add(pipeLabel3);
 		final JLabel redLabel = new JLabel("Error");
 		redLabel.setForeground(Color.RED);
