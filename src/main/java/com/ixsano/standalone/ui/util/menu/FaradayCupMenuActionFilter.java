@@ -21,11 +21,11 @@ public class FaradayCupMenuActionFilter implements MenuActionFilter {
      * Prépare la faraday cage.
      * 
      * @param microProbe La microsonde associée au filtre.
-     * @param isFilterSuppressed true si l'action est interdite lorsque la faraday cage est allumée, false sinon.
+     * @param forbiddenWhenOn true si l'action est interdite lorsque la faraday cage est allumée, false sinon.
      */
-    public FaradayCupMenuActionFilter(final MicroProbe microProbe, final boolean isFilterSuppressed) {
+    public FaradayCupMenuActionFilter(final MicroProbe microProbe, final boolean forbiddenWhenOn) {
         column = microProbe.getColumn();
-        forbiddenifOn = isFilterSuppressed;
+        forbiddenifOn = forbiddenWhenOn;
     }
 
     // ///////////////////////////////////////////////////////////////////
