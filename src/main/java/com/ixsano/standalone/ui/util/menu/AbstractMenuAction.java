@@ -8,7 +8,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 /**
- * butAction abstraite devant être utilisée par tous les ActionListener associés aux JMenuItems. Un tableau de filtres
+ * Action abstraite devant être utilisée par tous les ActionListener associés aux JMenuItems. Un tableau de filtres
  * peut être passé en paramètre. Ainsi il n'est pas nécessaire de définir des actions spécifiques pour chaque JMenuItem
  * et n'importe quelle combinaison de filtres peut être envisagée.
  * 
@@ -25,7 +25,7 @@ public abstract class AbstractMenuAction extends AbstractAction {
     // CONSTRUCTEURS
     // ///////////////////////////////////////////////////////////////////
     /**
-     * Construit une butAction avec ses filtres devant être réalisés sans nom associé.
+     * Construit une action avec ses filtres devant être réalisés sans nom associé.
      * 
      * @param filters Listes des filtres. Peut être vide
      */
@@ -34,13 +34,13 @@ public abstract class AbstractMenuAction extends AbstractAction {
     }
 
     /**
-     * Construit une butAction avec ses filtres.
+     * Construit une action avec ses filtres.
      * 
-     * @param string Le nom associé à l'action
+     * @param name Le nom associé à l'action
      * @param filters Listes des filtres. Peut être vide
      */
-    public AbstractMenuAction(final String string, final MenuActionFilter... filters) {
-        super(string);
+    public AbstractMenuAction(final String name, final MenuActionFilter... filters) {
+        super(name);
         actionFilters = filters;
     }
 
