@@ -107,15 +107,13 @@ public class NotificationManager {
 			}
 			
 			final 	int index = Integer.parseInt(msgIndex);
-			final 	Map<String, String> localValueMap = valueMap;
-			final 	BarGraphListener.Id localId = id;
 			for (final BarGraphListener listener : getBarGraphListenersList(type)) {
 				
 				EventQueue.invokeLater(new Runnable() {
 					
 					@Override
 					public void run() {
-						listener.message(localId, index, localValueMap);
+						listener.message(id, index, valueMap);
 					} });
 			}
 		}
@@ -286,12 +284,11 @@ public class NotificationManager {
 			}
 			
 			final int index = Integer.parseInt(msgIndex);
-			final SpectroMeterListener.Id localId = id;
 			for (final SpectroMeterListener listener : spectroMeterListeners) {
 				EventQueue.invokeLater(new Runnable() {
 					
 					@Override
-					public void run() { listener.message(localId, index, valueMap); }
+					public void run() { listener.message(id, index, valueMap); }
 				});
 			}
 		}
