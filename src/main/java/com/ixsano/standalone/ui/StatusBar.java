@@ -206,8 +206,7 @@ public class StatusBar extends JXStatusBar
     {
         public void propertyChanged(PropertyEvent<FloatingWindow> event)
         {
-            final boolean value = (Boolean) event.getValue();
-            commandsWindowVisible = value;
+            commandsWindowVisible = (Boolean) event.getValue();
             setActive(!commandsWindowVisible);
         }
     };
