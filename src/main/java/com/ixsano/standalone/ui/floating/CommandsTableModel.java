@@ -74,11 +74,11 @@ class CommandsTableModel extends NoValueAbleTableModel implements FloatingWindow
 							@Override
 							public void propertyChanged(final PropertyEvent<Command> event) {
 								final int row = commandsList.indexOf(command);
-								if((CommandState) event.getValue() == Command.CommandState.USER_CANCELLED) {
+								if(event.getValue() == Command.CommandState.USER_CANCELLED) {
 									commandsList.remove(command);
 									fireTableStructureChanged();
 								} else {
-									final int timerLength = displayTimeouts.get((CommandState) event.getValue());
+									final int timerLength = displayTimeouts.get(event.getValue());
 									if(timerLength > 0) {
 										final Timer removeTimer = new Timer(timerLength, new ActionListener() {
 											@Override
