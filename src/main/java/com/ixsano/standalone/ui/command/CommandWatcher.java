@@ -57,7 +57,7 @@ public class CommandWatcher extends AbstractBean{
 		createColumnListener(microProbe);
 	}
 	
-	synchronized void commandStarted(java.util.List<Command> commands) {
+	synchronized void commandStarted(List<Command> commands) {
 
 		for (final Command command : commands) {
 
@@ -172,7 +172,7 @@ public class CommandWatcher extends AbstractBean{
 			 * 
 			 * @param removeCommandId
 			 */
-			private void deleteColumnCommand(com.ixsano.standalone.ui.notification.ColumnListener.Id removeCommandId, Property<Column> property, String sValue) 
+			private void deleteColumnCommand(ColumnListener.Id removeCommandId, Property<Column> property, String sValue) 
 			{
 				double value = Double.parseDouble(sValue);
 
@@ -183,7 +183,7 @@ public class CommandWatcher extends AbstractBean{
 				}
 			}
 			
-			public void message(com.ixsano.standalone.ui.notification.ColumnListener.Id id, Map<String, String> valueMap) {
+			public void message(ColumnListener.Id id, Map<String, String> valueMap) {
 				switch(id) {
 				case READ_ABSORBED_CURRENT:
 					deleteColumnCommand(id, Column.ABSORBED_CURRENT, valueMap.get(column.mapProperty(id)));
@@ -225,7 +225,7 @@ public class CommandWatcher extends AbstractBean{
 	private void createSpectrosListener(final MicroProbe microProbe){
 		NotificationManager.getNotificationManager().addSpectroMeterListener(new SpectroMeterListener() {
 			
-			public void message(com.ixsano.standalone.ui.notification.SpectroMeterListener.Id id, int index, Map<String, String> valueMap) {
+			public void message(SpectroMeterListener.Id id, int index, Map<String, String> valueMap) {
 				/*
 				 * index 0 does not match a spectrometer of the list: ignored
 				 */
@@ -254,7 +254,7 @@ public class CommandWatcher extends AbstractBean{
 				}
 			}
 
-			public void message(com.ixsano.standalone.ui.notification.SpectroMeterListener.Id id, java.util.Map<String, String> valueMap) {
+			public void message(SpectroMeterListener.Id id, Map<String, String> valueMap) {
 				
 			}
 			
