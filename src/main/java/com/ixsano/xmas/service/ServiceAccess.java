@@ -27,7 +27,7 @@ public class ServiceAccess {
 
 	private static Psearch search = null;
 	
-	private static Pcounting count = null;
+	private static Pcounting counting = null;
 
 	private static Pmicro micro = null;
 
@@ -118,9 +118,9 @@ public class ServiceAccess {
 	 * Return an accessor to the counting services.
 	 */
 	public static Pcounting getCounting() throws Exception {
-		if (count == null)
-			count = new Pcounting(Config.getConfig().getXmMicroService());
-		return count;
+		if (counting == null)
+			counting = new Pcounting(Config.getConfig().getXmMicroService());
+		return counting;
 	}
 	
 	/**
