@@ -110,18 +110,18 @@ public class CommandManager {
                 }
 
                 private void commandProcessListError(CommandProcessException ex) {
-                    List<CommandProcess> ls = ex.getCommandProcessList();
-                    for (int i = 0; i < ls.size(); i++) {
+                    List<CommandProcess> failedProcesses = ex.getCommandProcessList();
+                    for (int i = 0; i < failedProcesses.size(); i++) {
                         String error = ex.getErrorMessagesList().get(i);
-                        commandProcessError(ls.get(i), error != null ? error : ErrorManager.getLastErrorFromServer());
+                        commandProcessError(failedProcesses.get(i), error != null ? error : ErrorManager.getLastErrorFromServer());
                     }
                 }
 
-                private void commandProcessError(CommandProcess commandProcess, String e) {
+                private void commandProcessError(CommandProcess commandProcess, String errorMessage) {
                     final Command faultyCommand = commandMap.get(commandProcess);
                     if (faultyCommand != null) {
-                        logger.error("Command <" + faultyCommand + "> returned an error: " + e);
-                        ErrorManager.displayError(e, faultyCommand);
+                        logger.error("Command <" + faultyCommand + "> returned an error: " + errorMessage);
+                        ErrorManager.displayError(errorMessage, faultyCommand);
                         // the watcher and the displays follow the commands on the event thread
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
