@@ -85,15 +85,15 @@ public abstract class BaselineAndWindowConverter implements BindingConverter{
 				ServiceAccess.getConfig().XmasGetSpectroParams(spBase1, lpLow, lpHigh, lpRadius_mu);
 				ServiceAccess.getPxmLib().XmasComputePhaCoef(
 						(int)(spectroPos.getValue()),
-						((Double)(dTwoD.get())).floatValue(),	// dTwoD.
-						(Integer)lpRadius_mu.get(),         // crystal curvature radius
+						dTwoD.get().floatValue(),	// dTwoD.
+						lpRadius_mu.get(),         // crystal curvature radius
 						coeff/1000,     // coeff already contains the x1000
 						baselineOut, windowOut );
 				
 				
 				//finally we map the baseline and window values that will be Ok for the final baseline computation.
-				baseline = ((Integer)baselineOut.get()).intValue();
-				window = ((Integer)windowOut.get()).intValue();
+				baseline = baselineOut.get().intValue();
+				window = windowOut.get().intValue();
 				
 				
 			}catch (CommoreInternalException e) {
@@ -120,7 +120,7 @@ public abstract class BaselineAndWindowConverter implements BindingConverter{
 		// a pending user value takes precedence over the stored mode
 		Object oMode = modeBinding.getUserValue();
 		Pha.Mode mode = (oMode!=null)?(Pha.Mode)oMode:modeBinding.getSource().getMode();
-		return (Pha.Mode)mode == Pha.Mode.Differentiel;
+		return mode == Pha.Mode.Differentiel;
 	}
 	
 	

@@ -67,7 +67,7 @@ public class SpectroMeterTheoricalPosition {
 			String sLpName = null;
 			while(!(crystal.getName().equals(sLpName))){
 				ServiceAccess.getConfig().XmasXtalListItemK(i++, lpName, twod, K, elt, line);
-				sLpName = (String)lpName.get();
+				sLpName = lpName.get();
 			}
 			
 			
@@ -115,7 +115,7 @@ public class SpectroMeterTheoricalPosition {
 		try {
 			Out<Float> wavex = new Out<Float>();
 			ServiceAccess.getXmWaveEx().cmrXmasGetWaveLengthEx(nratom, xline, order, true /*bMuAa*/, wavex);
-			float lambdaF = (Float)wavex.get()*1.0E5f;
+			float lambdaF = wavex.get()*1.0E5f;
 			int lambda = (int)lambdaF;
 			
 			return ServiceAccess.getConfig().XmasConvertSpectroUnit(

@@ -65,7 +65,7 @@ public class SpectroPositionConverter implements BindingConverter {
 			return SpectroMeterPosition.convertToSpectroMeterPosition(value,Config.getConfig().getSpectroMeterDisplayedUnit());
 		}else{
 			
-			SpectroMeterTheoricalPosition spectroPos = new SpectroMeterTheoricalPosition((SpectroMeter) spectro, crystal, value);
+			SpectroMeterTheoricalPosition spectroPos = new SpectroMeterTheoricalPosition(spectro, crystal, value);
 			try {
 				logger.debug("User value not numeric - Check lineorder ok - LoadedPosition: " + spectroPos.getTheoricalPosition().convertToString() );
 				return spectroPos.getTheoricalPosition();

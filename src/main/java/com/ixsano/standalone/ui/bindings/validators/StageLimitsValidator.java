@@ -20,7 +20,7 @@ public class StageLimitsValidator implements Validator{
 	@Override
 	public void validate(Object destValue, Object convertedValue) throws InvalidInputException {
 		StagePosition converted = (StagePosition)convertedValue;
-		StageLimits limits = (StageLimits)Config.getConfig().getStageLimits().get(axis);
+		StageLimits limits = Config.getConfig().getStageLimits().get(axis);
 		if (!limits.contains(converted))
 			throw new InvalidInputException(StageUtils.getStageLimitsRangeMessage(axis,limits));
 	}
