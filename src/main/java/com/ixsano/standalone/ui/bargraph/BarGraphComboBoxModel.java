@@ -105,7 +105,7 @@ public class BarGraphComboBoxModel extends DefaultComboBoxModel
 
         if (index < itemList.size())
         {
-            barGraphItem = (BarGraphItem)itemList.get(index);
+            barGraphItem = itemList.get(index);
         }
 
         return barGraphItem;

@@ -2,7 +2,6 @@ package com.ixsano.standalone.ui.model.counters;
 
 import com.ixsano.standalone.ui.model.CountingOptions;
 import com.ixsano.standalone.ui.model.MicroProbe;
-import com.ixsano.standalone.ui.model.spectro.SpectroMeter;
 import com.ixsano.standalone.ui.model.spectro.SpectroMeterName;
 import com.ixsano.standalone.ui.notification.NotificationManager;
 import com.ixsano.standalone.ui.notification.SpectroMeterListener;
@@ -61,7 +60,7 @@ public class StatisticsCountersTableModel extends AbstractCountersTableModel {
 						}
 						// Refresh spectroMeter counter value 
 						try {
-							((SpectroMeter) microProbe.getSpectrometerList().get(index-1)).setCounter(count);
+							microProbe.getSpectrometerList().get(index-1).setCounter(count);
 						} catch (Exception e) {
 							logger.error("Error while setting the counter value for spectrometer " + (index-1) + ": ", e);								
 						}
