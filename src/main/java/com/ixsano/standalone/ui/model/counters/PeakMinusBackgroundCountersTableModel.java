@@ -82,10 +82,10 @@ public class PeakMinusBackgroundCountersTableModel extends AbstractCountersTable
                     return;
               }
               long count=Long.parseLong(valueMap.get("COUNT"));
-              final String theCT=getCountTypeFromExternId(externId);
-              CountingProcess cp=processMap.get(theCT);
-              if(cp!=null){
-                cp.process(row, valueMap);
+              final String countType=getCountTypeFromExternId(externId);
+              CountingProcess countingProcess=processMap.get(countType);
+              if(countingProcess!=null){
+                countingProcess.process(row, valueMap);
               }
               if(row>=numberOfRows){
                   numberOfRows=row+1;
