@@ -280,13 +280,12 @@ public class ColumnComponent extends JPanel {
     faradayAnimator = timer;
 
     // For the Faraday cup button
-    Timer buttonTimer = new Timer(500, new ActionListener() {
+    buttonAnimator = new Timer(500, new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         moveButton.setForeground(((blink = !blink)) ? Color.BLACK : Color.RED);
         repaint();
       }
     });
-    buttonAnimator = buttonTimer;
 
     this.column = column;
     // Calculate position of cap
