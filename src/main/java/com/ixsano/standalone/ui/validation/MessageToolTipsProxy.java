@@ -22,11 +22,11 @@ public class MessageToolTipsProxy {
             final JComponent view, final Point startingPoint, final MessageInfo message)
             throws MissingPaintInfoForComponentException {
 
-        MessageToolTip mp = messageToolTipsMap.get(component);
+        MessageToolTip toolTip = messageToolTipsMap.get(component);
 
-        if (mp == null || !Objects.equals(message.getMessage(), mp.getMessageInfo().getMessage()) || mp.getMessageInfo().getType() != message.getType()) {
+        if (toolTip == null || !Objects.equals(message.getMessage(), toolTip.getMessageInfo().getMessage()) || toolTip.getMessageInfo().getType() != message.getType()) {
             // Surveillance du redimensionnement de la fenêtre
-            if (mp == null) view.addComponentListener(new ComponentAdapter() {
+            if (toolTip == null) view.addComponentListener(new ComponentAdapter() {
                 @Override
                 public void componentResized(final ComponentEvent event) {
                     messageToolTipsMap.remove(component);
@@ -34,10 +34,10 @@ public class MessageToolTipsProxy {
                 }
             });
 
-            mp = new MessageToolTip(g2, component, view, startingPoint, message);
-            messageToolTipsMap.put(component, mp);
+            toolTip = new MessageToolTip(g2, component, view, startingPoint, message);
+            messageToolTipsMap.put(component, toolTip);
         }
 
-        return mp;
+        return toolTip;
     }
 }

@@ -37,7 +37,7 @@ public class ValidationLayer extends LayerComponent {
 		addBindingGroup(originalBindingGroup);
     	
     	class ValidationPainter implements Painter {
-			private MessageToolTip mp;
+			private MessageToolTip toolTip;
 
     		public void paint(Graphics2D g2, PainterContext context) {
     			context.paint();
@@ -62,19 +62,19 @@ public class ValidationLayer extends LayerComponent {
 				Point point = convertPointToLayerCoordinates(component);
 				try {
 					if (!focusRequired || component.hasFocus()) {
-						mp = MessageToolTipsProxy.getMessageToolTipForComponent(component, g2, view, point, errorMessage);
-						Rectangle messageZone = mp.getMessageZone();
+						toolTip = MessageToolTipsProxy.getMessageToolTipForComponent(component, g2, view, point, errorMessage);
+						Rectangle messageZone = toolTip.getMessageZone();
 						if (messageZone.intersects(g2.getClipBounds())) {
 							Paint p = g2.getPaint();
-							if (mp.getGradientPaint() != null) {
-								g2.setPaint(mp.getGradientPaint());
+							if (toolTip.getGradientPaint() != null) {
+								g2.setPaint(toolTip.getGradientPaint());
 								g2.fillRect(messageZone.x, messageZone.y, messageZone.width, messageZone.height);
 							}
 							g2.setPaint(p);
-							g2.setColor(mp.getForeground());
+							g2.setColor(toolTip.getForeground());
 							int i = 0;
-							for (String messagePart : mp.getMessageLines()) {
-								g2.setFont(mp.getFont());
+							for (String messagePart : toolTip.getMessageLines()) {
+								g2.setFont(toolTip.getFont());
 								g2.drawString(messagePart, messageZone.x+2, messageZone.y + g2.getFontMetrics().getHeight()*(i+1) - 2);
 								i++;
 							}
