@@ -88,8 +88,8 @@ public class ValidationLayer extends LayerComponent {
 					g2.drawImage(UIResources.getInvalidIcon(), point.x, point.y + component.getHeight() - component.getInsets().bottom-component.getInsets().top, null);
 			}
     	}
-		ValidationPainter layer = new ValidationPainter();
-    	setPainter(layer);
+		ValidationPainter painter = new ValidationPainter();
+    	setPainter(painter);
 		
     	for (ValidationGroup validationGroup : validationGroups) {
 			validationGroup.addPropertyListener(ValidationGroup.ON_ERROR_COMPONENTS, new PropertyListener<ValidationGroup>() {
