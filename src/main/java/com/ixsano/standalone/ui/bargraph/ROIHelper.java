@@ -88,8 +88,8 @@ public class ROIHelper {
 							roiLowEnergies,
 							roiHighEnergies,
 							roiColors);
-			for (int i2 = 0; i2 < maxRoiNumber; i2++) {
-				ROI roi = new ROI(elementList.get(i2),	xrayLines.get(i2), i2);
+			for (int i = 0; i < maxRoiNumber; i++) {
+				ROI roi = new ROI(elementList.get(i),	xrayLines.get(i), i);
 				roiList.add(roi);
 			}
 		} catch (Exception ex) {
