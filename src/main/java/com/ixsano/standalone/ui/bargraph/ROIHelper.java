@@ -33,28 +33,28 @@ public class ROIHelper {
 		int[] line = new int[18];
 		int[] color = new int[18];
 		float[] factor = new float[18];
-		float[] le = new float[18];
-		float[] he = new float[18];
+		float[] lowEnergies = new float[18];
+		float[] highEnergies = new float[18];
 		for (int i = 0; i < 18; i++) {
 			nra[i] = random.nextInt(60);
 			LogFactory.getLog(ROIHelper.class).debug("Envoi de nra[i]" + nra[i]);
 			line[i] = random.nextInt(5);
 			color[i] = 1;
 			factor[i] = (float) 2.0;
-			le[i] = (float) 45.0;
-			he[i] = (float) 250000.0;
+			lowEnergies[i] = (float) 45.0;
+			highEnergies[i] = (float) 250000.0;
 		}
 		
-		FloatArray lea = new FloatArray(le);
-		FloatArray hea = new FloatArray(he);
+		FloatArray lowEnergyArray = new FloatArray(lowEnergies);
+		FloatArray highEnergyArray = new FloatArray(highEnergies);
 		
 		try {
 			com.ixsano.xmas.service.ServiceAccess.getEds().XmasEdsSetROI(10,
 					nra,
 					line,
 					factor,
-					lea,
-					hea,
+					lowEnergyArray,
+					highEnergyArray,
 					color);
 		} catch (Exception ex) {
 			//ignore
