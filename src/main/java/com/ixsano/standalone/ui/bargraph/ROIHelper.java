@@ -27,7 +27,7 @@ public class ROIHelper {
 	/**
 	 * Use to set some ROI on the Xmas server
 	 */
-	public static void testOnly_goWithTheWind() {
+	public static void testOnly_addRandomROI() {
 		Random random = new Random();
 		int[] nra = new int[18];
 		int[] line = new int[18];

@@ -257,7 +257,7 @@ public class MenuView {
 						private static final long serialVersionUID = 1L;
 
 						public void actionPerformed(ActionEvent arg0) {
-							ROIHelper.testOnly_goWithTheWind();
+							ROIHelper.testOnly_addRandomROI();
 						}
 					}));
 			taskPane.add(ui.createAction(
