@@ -84,7 +84,7 @@ public class BindingBuilder{
 			
 			String strOldValue = new String(dest.getText());
 
-			final void thingsToDo()
+			final void commitText()
 			{
 				if(isAdjusting())
 					return;
@@ -122,7 +122,7 @@ public class BindingBuilder{
 					public void keyPressed(KeyEvent e) {
 						if(e.getKeyCode()==KeyEvent.VK_ENTER)
 						{
-							thingsToDo();
+							commitText();
 						}
 						else if(e.getKeyCode()==KeyEvent.VK_ESCAPE)
 						{
@@ -134,7 +134,7 @@ public class BindingBuilder{
 				dest.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						thingsToDo();
+						commitText();
 					}
 				});
 				dest.getDocument().addDocumentListener(new DocumentListener() {
@@ -196,7 +196,7 @@ public class BindingBuilder{
 			
 			String strOldValue = new String(dest.getText());
 
-			final void thingsToDo()
+			final void commitText()
 			{
 				if(dest.isVisible())				
 				{
@@ -237,7 +237,7 @@ public class BindingBuilder{
 					public void keyPressed(KeyEvent e) {
 						if(e.getKeyCode()==KeyEvent.VK_ENTER)
 						{
-							thingsToDo();
+							commitText();
 						}
 						else if(e.getKeyCode()==KeyEvent.VK_ESCAPE)
 						{
@@ -249,7 +249,7 @@ public class BindingBuilder{
 				dest.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						thingsToDo();
+						commitText();
 					}
 				});
 				dest.getDocument().addDocumentListener(new DocumentListener() {
@@ -294,7 +294,7 @@ public class BindingBuilder{
 					@Override
 					public void propertyChanged(PropertyEvent event) {
 											
-						thingsToDo();
+						commitText();
 					}
 				});
 			}
