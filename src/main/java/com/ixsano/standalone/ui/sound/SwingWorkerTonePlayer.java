@@ -24,7 +24,7 @@ public class SwingWorkerTonePlayer extends TonePlayer {
     public SwingWorkerTonePlayer() {
         super();
 
-        af = new AudioFormat(8000f, 8, 1, true, false);
+        af = new AudioFormat(Tone.SAMPLE_RATE, 8, 1, true, false);
 
     }
 

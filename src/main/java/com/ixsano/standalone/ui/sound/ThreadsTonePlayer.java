@@ -55,7 +55,7 @@ public class ThreadsTonePlayer extends TonePlayer {
 
     public ThreadsTonePlayer() throws LineUnavailableException {
         try {
-            af = new AudioFormat(8000f, 8, 1, true, false);
+            af = new AudioFormat(Tone.SAMPLE_RATE, 8, 1, true, false);
             sdl = AudioSystem.getSourceDataLine(af);
             sdl.open(af);
             sdl.start();

@@ -5,7 +5,7 @@ package com.ixsano.standalone.ui.sound;
  */
 class Tone {
 
-	private static final float SAMPLE_RATE = 8000f;
+	static final float SAMPLE_RATE = 8000f;
 
 	private final byte[] buffer;
 
