@@ -27,34 +27,34 @@ public class ROIHelper {
 	/**
 	 * Use to set some ROI on the Xmas server
 	 */
-	public static void testOnly_goWithTheWind() {
+	public static void testOnly_addRandomROI() {
 		Random random = new Random();
 		int[] nra = new int[18];
 		int[] line = new int[18];
 		int[] color = new int[18];
 		float[] factor = new float[18];
-		float[] le = new float[18];
-		float[] he = new float[18];
+		float[] lowEnergies = new float[18];
+		float[] highEnergies = new float[18];
 		for (int i = 0; i < 18; i++) {
 			nra[i] = random.nextInt(60);
 			LogFactory.getLog(ROIHelper.class).debug("Envoi de nra[i]" + nra[i]);
 			line[i] = random.nextInt(5);
 			color[i] = 1;
 			factor[i] = (float) 2.0;
-			le[i] = (float) 45.0;
-			he[i] = (float) 250000.0;
+			lowEnergies[i] = (float) 45.0;
+			highEnergies[i] = (float) 250000.0;
 		}
 		
-		FloatArray lea = new FloatArray(le);
-		FloatArray hea = new FloatArray(he);
+		FloatArray lowEnergyArray = new FloatArray(lowEnergies);
+		FloatArray highEnergyArray = new FloatArray(highEnergies);
 		
 		try {
 			com.ixsano.xmas.service.ServiceAccess.getEds().XmasEdsSetROI(10,
 					nra,
 					line,
 					factor,
-					lea,
-					hea,
+					lowEnergyArray,
+					highEnergyArray,
 					color);
 		} catch (Exception ex) {
 			//ignore
@@ -88,8 +88,8 @@ public class ROIHelper {
 							roiLowEnergies,
 							roiHighEnergies,
 							roiColors);
-			for (int i2 = 0; i2 < maxRoiNumber; i2++) {
-				ROI roi = new ROI(elementList.get(i2),	xrayLines.get(i2), i2);
+			for (int i = 0; i < maxRoiNumber; i++) {
+				ROI roi = new ROI(elementList.get(i),	xrayLines.get(i), i);
 				roiList.add(roi);
 			}
 		} catch (Exception ex) {
