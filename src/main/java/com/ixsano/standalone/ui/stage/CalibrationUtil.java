@@ -159,9 +159,9 @@ public class CalibrationUtil {
         // Compute scaling factor
         float sFactor = 0.0f;
         if (sWidth < sHeight)
-            sFactor = (float) MAXIMUM_IMAGE_SIZE / sHeight;
+            sFactor = MAXIMUM_IMAGE_SIZE / sHeight;
         else
-            sFactor = (float) MAXIMUM_IMAGE_SIZE / sWidth;
+            sFactor = MAXIMUM_IMAGE_SIZE / sWidth;
         sFactor = Math.min(sFactor, 1.0f); // smaller images are kept as they are
 
         // Debug

@@ -648,7 +648,7 @@ public class CalibrationView extends WizardPage
       while (it.hasNext())
       {
          Binding<?, ?> binding = it.next();
-         JTextField source = (JTextField) JTextField.class.cast(binding.getDest());
+         JTextField source = JTextField.class.cast(binding.getDest());
          final String itemNumber = source.getParent().getName();
          logger.debug("user-modified coordinate component's id : " + itemNumber);
          
@@ -667,7 +667,7 @@ public class CalibrationView extends WizardPage
       boolean ok = model.calibrate();
       if (ok)
       {
-         StageWizard wizard = (StageWizard) getWizard();
+         StageWizard wizard = getWizard();
          wizard.getWizardPage(WizardPageName.STAGE_CONTROL).addWizardParameter("imageId", getImageId());
          return WizardPageName.STAGE_CONTROL;
       }

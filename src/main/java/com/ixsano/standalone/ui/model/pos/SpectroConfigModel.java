@@ -6,7 +6,6 @@ import com.ixsano.standalone.ui.components.NoValueAbleTableModel;
 import com.ixsano.standalone.ui.conf.Config;
 import com.ixsano.standalone.ui.model.MicroProbe;
 import com.ixsano.standalone.ui.model.crystal.Crystal;
-import com.ixsano.standalone.ui.model.spectro.SpectroMeter;
 import com.ixsano.standalone.ui.model.spectro.SpectroMeterPosition;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class SpectroConfigModel extends NoValueAbleTableModel {
 		if (rowIndex>-1) {
 			SpectroConfig config = spectroConfigList.get(rowIndex);
 			if (config != null) {
-				SpectroLimitsValidator validator = new SpectroLimitsValidator((SpectroMeter)microProbe.getSpectrometerList().get(config.spNumBase1-1));
+				SpectroLimitsValidator validator = new SpectroLimitsValidator(microProbe.getSpectrometerList().get(config.spNumBase1-1));
 				try {
 					validator.validate(null, new SpectroMeterPosition(config.getPos().intValue(),SpectroMeterPosition.Unit.sinustheta));
 					return true;
@@ -118,7 +117,7 @@ public class SpectroConfigModel extends NoValueAbleTableModel {
 		if (rowIndex>-1) {
 			SpectroConfig config = spectroConfigList.get(rowIndex);
 			if (config != null) {
-				for (Crystal crystal:Config.getConfig().getAvailableCrystals((SpectroMeter) microProbe.getSpectrometerList().get(config.getSpNumBase1()-1))) {
+				for (Crystal crystal:Config.getConfig().getAvailableCrystals(microProbe.getSpectrometerList().get(config.getSpNumBase1()-1))) {
 					if (crystal.getName().equals(config.getXtalName())) {
 						return true;
 					}
