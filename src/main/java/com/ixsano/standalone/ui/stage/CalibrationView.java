@@ -207,8 +207,7 @@ public class CalibrationView extends WizardPage
                logger.error("Error while retrieving the image " + imageId + " from Commore: " + e);
                throw e;
             }
-            final Image image = CalibrationUtil.rgbBufferToBufferedImage(imageData.getRgbData(), imageDimension);
-            return image;
+            return CalibrationUtil.rgbBufferToBufferedImage(imageData.getRgbData(), imageDimension);
          }
 
          @Override
