@@ -47,10 +47,10 @@ public class StageConverter implements BindingConverter {
 	public Object displayUnitConversion(Float source) {
 		XmasStageUnit_t stageDisplayedUnit = Config.getConfig().getStageDisplayedUnit();
 		if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_MM ) {
-			Integer iTempValue = Math.round(new Float(source / 1000.f));
+			Integer iTempValue = Math.round(source / 1000.f);
 			return iTempValue.toString();
 		} else if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_NM ) {
-			Integer iTempValue = Math.round(new Float(source * 1000.f));
+			Integer iTempValue = Math.round(source * 1000.f);
 			return iTempValue.toString();
 		} else if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_PUM ) {
 			DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
@@ -58,7 +58,7 @@ public class StageConverter implements BindingConverter {
 			Double dValue = new Double(source * 10.f);
 			return df.format(dValue);
 		} else if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_UM ) {
-			Integer iTempValue = Math.round(new Float(source));
+			Integer iTempValue = Math.round(source);
 			return iTempValue.toString();
 		}
 		return source;
