@@ -137,9 +137,9 @@ public class ChoosePosImageView extends WizardPage
 			return list.size();
 		}
 
-		public void setInfo(int index, Image quicklookImage, boolean validated)
+		public void setInfo(int index, Image quicklookImage, boolean calibrated)
 		{
-			list.get(index).setInfo(quicklookImage, validated);
+			list.get(index).setInfo(quicklookImage, calibrated);
 			fireContentsChanged(this, index, index);
 		}
 
@@ -175,9 +175,9 @@ public class ChoosePosImageView extends WizardPage
 				{
 					final ImageModel imageModel = imageModelList.get(i);
 					
-					String strImageName = imageModel.getId();
-					final BufferedImage image = CalibrationUtil.getQuickLoadImage(strImageName);
-					final boolean bCalibrated = CalibrationUtil.isImageCalibrated(strImageName);
+					String strImageId = imageModel.getId();
+					final BufferedImage image = CalibrationUtil.getQuickLoadImage(strImageId);
+					final boolean bCalibrated = CalibrationUtil.isImageCalibrated(strImageId);
 					EventQueue.invokeLater(new Runnable()
 					{
 						public void run()
@@ -289,8 +289,8 @@ public class ChoosePosImageView extends WizardPage
 					{
 					List<ImageModel> imageModelList = new ArrayList<ImageModel>();
 					CalibrationUtil.getImageList(imageModelList);
-					String strImageName= imageModelList.get(index).getId();
-					if (CalibrationUtil.isImageCalibrated(strImageName))
+					String strImageId= imageModelList.get(index).getId();
+					if (CalibrationUtil.isImageCalibrated(strImageId))
 						recalibrateAction.setEnabled(true);
 					else
 						recalibrateAction.setEnabled(false);
@@ -299,7 +299,7 @@ public class ChoosePosImageView extends WizardPage
 						if (contextMenu.isPopupTrigger(event) && contextMenu.getSubElements().length > 0)
 							contextMenu.show(event.getComponent(), event.getX(), event.getY());
 					
-						getWizard().getWizardPage(StageWizard.WizardPageName.IMAGE_CALIBRATION).addWizardParameter("imageId", ""+ strImageName);
+						getWizard().getWizardPage(StageWizard.WizardPageName.IMAGE_CALIBRATION).addWizardParameter("imageId", ""+ strImageId);
 					
 					if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 2)
 					{
@@ -323,12 +323,12 @@ public class ChoosePosImageView extends WizardPage
 			{
 				int index = m_list.getSelectedIndex();
 				logger.info("chosen image index: " + index);
-				boolean previousButtonEnabled = true;
+				boolean nextButtonEnabled = true;
 				if (index < 0)
-					previousButtonEnabled = false;
+					nextButtonEnabled = false;
 
 			
-				getButtonAction(WizardButtonType.NEXT).setEnabled(previousButtonEnabled);
+				getButtonAction(WizardButtonType.NEXT).setEnabled(nextButtonEnabled);
 
 			}
 		});
@@ -464,14 +464,14 @@ public class ChoosePosImageView extends WizardPage
 		   
 		  // the buttons
 		  JButton defaultButton = new JButton(defaultAction);
-		  JButton calibrateButton = new JButton(addAction);
+		  JButton addButton = new JButton(addAction);
 		  JButton removeButton = new JButton(removeAction);
 		  JButton recalibrateButton = new JButton(recalibrateAction);
 		   		  
 		  // horizontal layout
 		  GroupLayout.SequentialGroup hGroup = layout.createSequentialGroup();
 		  hGroup.addGroup(layout.createParallelGroup().
-		      addComponent(defaultButton).addComponent(calibrateButton).
+		      addComponent(defaultButton).addComponent(addButton).
 		      addComponent(removeButton).addComponent(recalibrateButton));
 		    
 		  layout.setHorizontalGroup(hGroup);
@@ -481,7 +481,7 @@ public class ChoosePosImageView extends WizardPage
 		  vGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).
 		      addComponent(defaultButton));
 		  vGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).
-			      addComponent(calibrateButton));
+			      addComponent(addButton));
 		  vGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).
 			      addComponent(removeButton));
 		  vGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).
