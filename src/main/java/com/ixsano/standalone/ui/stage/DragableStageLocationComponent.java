@@ -73,14 +73,14 @@ public class DragableStageLocationComponent extends LocationComponent {
     this.maximumPoint = maximumPoint;
   }
 
-  private void computeLocation(Point mousePos, Point m_Delta) {
+  private void computeLocation(Point mousePos, Point delta) {
     Dimension parentDimension = getParent().getSize();
     Dimension dimension = getSize();
 
     Point location = getLocation();
     Point newLocation = new Point();
-    newLocation.x = location.x + (mousePos.x - m_Delta.x);
-    newLocation.y = location.y + (mousePos.y - m_Delta.y);
+    newLocation.x = location.x + (mousePos.x - delta.x);
+    newLocation.y = location.y + (mousePos.y - delta.y);
     newLocation.x = Math.max(newLocation.x, 0);
     newLocation.y = Math.max(newLocation.y, 0);
     newLocation.x = Math.min(newLocation.x, parentDimension.width - dimension.width);
