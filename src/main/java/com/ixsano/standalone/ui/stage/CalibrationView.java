@@ -464,21 +464,21 @@ public class CalibrationView extends WizardPage
            coordinatesPanel.add(setPointButton);
            bagLayout.addLayoutComponent(setPointButton, constraints);
 
-           // fComponent = Image position
-           // sComponent = Stage position
+           // imageComponent = Image position
+           // stageComponent = Stage position
            constraints.gridx = 1;
            constraints.gridy = yCount + 2;
 
            // cache this for inner class
-           final CoordinateComponent fComponent = coordinateComponents.get(yCount++);
-           coordinatesPanel.add(fComponent);
-           bagLayout.addLayoutComponent(fComponent, constraints);
+           final CoordinateComponent imageComponent = coordinateComponents.get(yCount++);
+           coordinatesPanel.add(imageComponent);
+           bagLayout.addLayoutComponent(imageComponent, constraints);
 
            constraints.gridx = 2;
 
-           final CoordinateComponent sComponent = coordinateComponents.get(yCount++);
-           coordinatesPanel.add(sComponent);
-           bagLayout.addLayoutComponent(sComponent, constraints);
+           final CoordinateComponent stageComponent = coordinateComponents.get(yCount++);
+           coordinatesPanel.add(stageComponent);
+           bagLayout.addLayoutComponent(stageComponent, constraints);
 
            setPointButton.addActionListener(new AbstractAction()
            {
@@ -491,13 +491,13 @@ public class CalibrationView extends WizardPage
                  if (bSet)
                  {
                     final Point point = new Point(locationDrag.getX(), locationDrag.getY());
-                    fComponent.getLocationBean().setLocation(point);
+                    imageComponent.getLocationBean().setLocation(point);
                     
                     // set value on the stage position
                     final Point stagePoint = new Point((int) microProbe.getStage().getX().getValue(),
                                                        (int) microProbe.getStage().getY().getValue());
-                    sComponent.getLocationBean().setLocation(stagePoint);
-                    fComponent.getVisibility().setVisible(true);
+                    stageComponent.getLocationBean().setLocation(stagePoint);
+                    imageComponent.getVisibility().setVisible(true);
                     setPointButton.setText("delete");
 
                     // Move the drag marker away from the point just set
@@ -513,7 +513,7 @@ public class CalibrationView extends WizardPage
                  else
                  {
                     // Hide
-                    fComponent.getVisibility().setVisible(false);
+                    imageComponent.getVisibility().setVisible(false);
                     setPointButton.setText("set");
 
                     model.removePoint(index);
