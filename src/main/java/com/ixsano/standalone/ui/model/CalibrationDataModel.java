@@ -43,14 +43,14 @@ public class CalibrationDataModel {
     }
 
     public boolean calibrate() {
-        List<Tuple> l = new ArrayList<Tuple>();
-        for (CalibrationDataItem it : calibrationData) {
-            if (it != null)
-                l.add(it.tuple());
+        List<Tuple> tuples = new ArrayList<Tuple>();
+        for (CalibrationDataItem item : calibrationData) {
+            if (item != null)
+                tuples.add(item.tuple());
         }
-        if (l.size() > 0) {
+        if (tuples.size() > 0) {
             try {
-                ServiceAccess.getStage().setCalibrationData(imageId, l);
+                ServiceAccess.getStage().setCalibrationData(imageId, tuples);
                 return true;
             } catch (Exception e) {
                 logger.error("Error while setting calibration data " +
@@ -69,11 +69,11 @@ public class CalibrationDataModel {
     }
 
     public boolean getCalibrationData() {
-        List<Tuple> l = new ArrayList<Tuple>();
+        List<Tuple> tuples = new ArrayList<Tuple>();
         try {
-            ServiceAccess.getStage().getCalibrationData(imageId, l);
+            ServiceAccess.getStage().getCalibrationData(imageId, tuples);
             for (int i = 0; i < calibrationData.length; i++)
-                calibrationData[i] = i < l.size() ? new CalibrationDataItem(l.get(i)) : null;
+                calibrationData[i] = i < tuples.size() ? new CalibrationDataItem(tuples.get(i)) : null;
             return true;
         } catch (Exception e) {
             logger.error("Error while getting calibration data " +
