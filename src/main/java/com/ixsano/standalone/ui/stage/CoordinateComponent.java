@@ -104,28 +104,28 @@ public class CoordinateComponent extends JPanel
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
 
-        GroupLayout.ParallelGroup pg = layout.createParallelGroup(GroupLayout.Alignment.LEADING);
+        GroupLayout.ParallelGroup hGroup = layout.createParallelGroup(GroupLayout.Alignment.LEADING);
         Iterator<JTextField> fieldIt = coordinateFields.iterator();
         for (JLabel label : labels) {
-            pg.addGroup(layout.createSequentialGroup()
+            hGroup.addGroup(layout.createSequentialGroup()
                 .addComponent(label)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(fieldIt.next(), GroupLayout.PREFERRED_SIZE,
                     GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
         }
-        layout.setHorizontalGroup(pg);
+        layout.setHorizontalGroup(hGroup);
 
         int i = 0;
-        GroupLayout.SequentialGroup vpg = layout.createSequentialGroup();
+        GroupLayout.SequentialGroup vSequence = layout.createSequentialGroup();
         for (JLabel label : labels) {
-            vpg.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+            vSequence.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(label)
                 .addComponent(coordinateFields.get(i++), GroupLayout.PREFERRED_SIZE,
                     GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED);
         }
-        GroupLayout.ParallelGroup vpgg = layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(vpg);
-        layout.setVerticalGroup(vpgg);
+        GroupLayout.ParallelGroup vGroup = layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(vSequence);
+        layout.setVerticalGroup(vGroup);
         for (JTextField field : coordinateFields){
         	field.setEditable(editable);
         }
