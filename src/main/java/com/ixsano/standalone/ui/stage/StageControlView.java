@@ -132,7 +132,7 @@ public class StageControlView extends WizardPage {
       }
     });
 
-    final StageCoordinateComponent cc = new StageCoordinateComponent(locationRed, stageLocationBean,true/*modifiable*/, false);
+    final StageCoordinateComponent coordinateComponent = new StageCoordinateComponent(locationRed, stageLocationBean,true/*modifiable*/, false);
 
         final GridBagLayout bagLayout = new GridBagLayout();
         final GridBagConstraints constraints = new GridBagConstraints();
@@ -149,7 +149,7 @@ public class StageControlView extends WizardPage {
         bagLayout.addLayoutComponent(imagePanel, constraints);
 
         final JPanel coordinatesPanel = new JPanel();
-        coordinatesPanel.add(cc);
+        coordinatesPanel.add(coordinateComponent);
         
         constraints.gridy = 0;
         constraints.gridheight = 1;
