@@ -47,19 +47,19 @@ public class StageConverter implements BindingConverter {
 	public Object displayUnitConversion(Float source) {
 		XmasStageUnit_t stageDisplayedUnit = Config.getConfig().getStageDisplayedUnit();
 		if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_MM ) {
-			Integer iTempValue = Math.round(source / 1000.f);
-			return iTempValue.toString();
+			Integer roundedValue = Math.round(source / 1000.f);
+			return roundedValue.toString();
 		} else if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_NM ) {
-			Integer iTempValue = Math.round(source * 1000.f);
-			return iTempValue.toString();
+			Integer roundedValue = Math.round(source * 1000.f);
+			return roundedValue.toString();
 		} else if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_PUM ) {
 			DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
 			DecimalFormat df = new DecimalFormat ("#.#", dfs);
 			Double dValue = new Double(source * 10.f);
 			return df.format(dValue);
 		} else if( stageDisplayedUnit==XmasStageUnit_t.XM_STAGEUNIT_UM ) {
-			Integer iTempValue = Math.round(source);
-			return iTempValue.toString();
+			Integer roundedValue = Math.round(source);
+			return roundedValue.toString();
 		}
 		return source;
 	}
