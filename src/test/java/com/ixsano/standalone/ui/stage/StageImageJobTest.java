@@ -88,7 +88,7 @@ public class StageImageJobTest {
 
 	static String calibrated(Color color) throws Exception {
 		String id = added(() -> {
-			CalibrationUtil.addImage(image(color), "j3");
+			CalibrationUtil.addImage(image(color), "test image");
 			return null;
 		});
 		CalibrationDataModel model = new CalibrationDataModel();
@@ -114,7 +114,7 @@ public class StageImageJobTest {
 
 	/** "Add ...", the file typed in the file dialog, OK. */
 	static String add(JDialog wizard, Color color) throws Exception {
-		File file = File.createTempFile("j3-", ".png");
+		File file = File.createTempFile("image-", ".png");
 		file.deleteOnExit();
 		ImageIO.write(image(color), "png", file);
 		JList list = find(wizard, JList.class, null);
@@ -234,7 +234,7 @@ public class StageImageJobTest {
 	@Test
 	public void usingAnImageShowsTheDefaultImageAndGoMovesToThePointedCoordinates() throws Exception {
 		String a = calibrated(Color.RED), b = added(() -> {
-			CalibrationUtil.addImage(image(Color.BLUE), "j3");
+			CalibrationUtil.addImage(image(Color.BLUE), "test image");
 			return null;
 		});
 		// default image not calibrated: the calibration page loads it; the user closes the wizard there
@@ -344,7 +344,7 @@ public class StageImageJobTest {
 	@Test
 	public void calibrationPageShowsTheImageFromTheEventThreadAndTellsWhenItCannotBeLoaded() throws Exception {
 		String a = added(() -> {
-			CalibrationUtil.addImage(image(Color.BLUE), "j3");
+			CalibrationUtil.addImage(image(Color.BLUE), "test image");
 			return null;
 		});
 		JDialog wizard = selectInWizard(a);
