@@ -248,8 +248,8 @@ public class SpectroCalibrationView extends AbstractBeanUIWindow implements UIWi
 			moveButton.setEnabled(false);
 			return;
 		}
-		final SpectroMeter spectro = (SpectroMeter)(SpectroMeter) table.getValueAt(selectedRow,0);
-		final String calibPos = (String) (String) table.getValueAt(selectedRow,1);
+		final SpectroMeter spectro = (SpectroMeter) table.getValueAt(selectedRow,0);
+		final String calibPos = (String) table.getValueAt(selectedRow,1);
 		final String buttonText = MOVE_BUTTON_MSG_START+spectro+MOVE_BUTTON_MSG_END+calibPos;
 		moveButton.setEnabled(true);
 		moveButton.setAction(new AbstractAction(buttonText) {
