@@ -69,7 +69,7 @@ public class StageWizard extends AbstractBean implements UIWindow {
 
     backPanel.add(Box.createHorizontalStrut(20));
 
-    final JDialog d = new JDialog(frame);
+    dialog = new JDialog(frame);
     final JButton closeButton = new JButton(new AbstractAction("Close") {
 
       private static final long serialVersionUID = 1L;
@@ -84,9 +84,8 @@ public class StageWizard extends AbstractBean implements UIWindow {
     this.content = new JPanel(new BorderLayout());
     this.content.add(backPanel, BorderLayout.SOUTH);
 
-    d.setContentPane(content);
-    d.setSize(920, 660);
-    dialog = d;
+    dialog.setContentPane(content);
+    dialog.setSize(920, 660);
     WindowHelper.useEscapeToExit(this, dialog);
     dialog.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent arg0) {
@@ -162,9 +161,9 @@ public class StageWizard extends AbstractBean implements UIWindow {
   private void updateButton(WizardPage page, JButton button, WizardPage.WizardButtonType buttonType) {
     Action action = page.getButtonAction(buttonType);
 
-    boolean nextVisible = action != null;
-    button.setVisible(nextVisible);
-    if (nextVisible) {
+    boolean visible = action != null;
+    button.setVisible(visible);
+    if (visible) {
       button.setAction(action);
     }
   }

@@ -19,8 +19,7 @@ public abstract class WizardPage {
   }
 
   public Object getWizardParameter(String key) {
-    Object v = wizardParametersMap.get(key);
-    return v;
+    return wizardParametersMap.get(key);
   }
 
   /**
