@@ -299,14 +299,12 @@ public class CountingView extends AbstractBeanUIWindow {
 
 			final JComboBox spectroCombo = new JComboBox(spectroLabel);
 
-			final int numberOfSpectrometers2 = numberOfSpectrometers;
-
 			// Statistics counting has two Models. When all spectros are
 			// selected, all-spectros Model is used
 			AbstractAction spectroComboAction = new AbstractAction() {
 				public void actionPerformed(ActionEvent ae) {
 					updateCopyButton();
-					if (spectroCombo.getSelectedIndex() == numberOfSpectrometers2) {
+					if (spectroCombo.getSelectedIndex() == numberOfSpectrometers) {
 						setOnAllSpectros(statisticsAllCountersTableModel);
 					} else {
 						setOnAllSpectros(statisticsCountersTableModel);
@@ -382,10 +380,10 @@ public class CountingView extends AbstractBeanUIWindow {
 
 		// Ajout de l'option de background repeat
 		final JSpinner bgRepeatSpinner = new JSpinner(new SpinnerNumberModel(5, 0, null, 1));
-		final JSpinner.NumberEditor editor2 = new JSpinner.NumberEditor(
+		final JSpinner.NumberEditor bgRepeatEditor = new JSpinner.NumberEditor(
 				bgRepeatSpinner);
-		bgRepeatSpinner.setEditor(editor2);
-		editor2.getTextField().setHorizontalAlignment(SwingConstants.LEADING);
+		bgRepeatSpinner.setEditor(bgRepeatEditor);
+		bgRepeatEditor.getTextField().setHorizontalAlignment(SwingConstants.LEADING);
 		lastComponents = addRowToLayoutGroups(checkPkBgButton, "Background Repeat",
 				bgRepeatSpinner, layout, lastComponents, vGroup, enablePkBgList);
 		bindingBuilder.linkSpinner(options, CountingOptions.BG_REPEAT, bgRepeatSpinner,
@@ -604,7 +602,7 @@ public class CountingView extends AbstractBeanUIWindow {
 				disableAll();
 
 				// a refused start leaves the button on GO
-				if (!(getTabComponentIndex() == 0 ? actionPerformedTab0(ae) : actionPerformedTab1(ae))) {
+				if (!(getTabComponentIndex() == 0 ? startStatisticsCounting(ae) : startPeakMinusBackgroundCounting(ae))) {
 					return;
 				}
 
@@ -622,7 +620,7 @@ public class CountingView extends AbstractBeanUIWindow {
 				setCountingRunning(true);
 			}
 
-			private boolean actionPerformedTab0(ActionEvent ae) {
+			private boolean startStatisticsCounting(ActionEvent ae) {
 
 				getOnAllSpectros().enable(options);
 
@@ -652,7 +650,7 @@ public class CountingView extends AbstractBeanUIWindow {
 				return true;
 			}
 
-			private boolean actionPerformedTab1(ActionEvent ae) {
+			private boolean startPeakMinusBackgroundCounting(ActionEvent ae) {
 				peakMinusBackgroundCountersTableModel.enable(options);
 
 				int index = options.getSpectroIndex().getIndex();
