@@ -124,16 +124,16 @@ public class StageView extends RelativeMoveView {
 		/*
 		 * layout construction using previously information
 		 */
-		for (StageAxis StageAxis : axisValues) {
+		for (StageAxis stageAxis : axisValues) {
 			
-			label = new JLabel(StageAxis.label()); 
+			label = new JLabel(stageAxis.label()); 
 			label.setHorizontalTextPosition(SwingConstants.CENTER);
 			
 			field = new JTextField(7);
 			
 			positionBindings.add(bindingBuilder
-				.linkTextField(stage, StageAxis.property(), field, true)
-					.setValidator(new StageLimitsValidator(StageAxis, stage))
+				.linkTextField(stage, stageAxis.property(), field, true)
+					.setValidator(new StageLimitsValidator(stageAxis, stage))
 					.setConverter(converter));
 			
 
@@ -147,10 +147,10 @@ public class StageView extends RelativeMoveView {
 						Stage.W, 
 						relativeField, 
 						true, 
-						StageAxis.property()
+						stageAxis.property()
 					)
 					.setConverter(converter)
-					.setValidator(new StageRelativeLimitsValidator(StageAxis, stage))
+					.setValidator(new StageRelativeLimitsValidator(stageAxis, stage))
 			);
 
 			labelList.add(label);
@@ -159,15 +159,15 @@ public class StageView extends RelativeMoveView {
 
 		}
 
-		ArrayList<JLabel> labelList2 = new ArrayList<JLabel>();
+		ArrayList<JLabel> rowLabelList = new ArrayList<JLabel>();
 		String positonLabel = "position (" + StageUtils.getStageDisplayUnitName() + ")";
 
-		labelList2.add(new JLabel(positonLabel));
+		rowLabelList.add(new JLabel(positonLabel));
 		
 		positonLabel = "rel. pos." + " (" + StageUtils.getStageDisplayUnitName() + ")";
 
 		JLabel relativePositionLabel = new JLabel(positonLabel);
-		labelList2.add(relativePositionLabel);
+		rowLabelList.add(relativePositionLabel);
 		relativePositionVisibleGroup.add(relativePositionLabel);
 
 
@@ -198,8 +198,8 @@ public class StageView extends RelativeMoveView {
 
 		hGroup.addGroup(layout
 						.createParallelGroup()
-						.addComponent(labelList2.get(0))
-						.addComponent(labelList2.get(1))
+						.addComponent(rowLabelList.get(0))
+						.addComponent(rowLabelList.get(1))
 				);
 
 		//Adding (fields + label (over field)) for each stage axis 
@@ -237,7 +237,7 @@ public class StageView extends RelativeMoveView {
 					pg.addComponent(goButton);
 				}
 				
-				pg.addComponent(labelList2.get(i - 1));
+				pg.addComponent(rowLabelList.get(i - 1));
 			}
 			
 			for (JComponent component : comp) {
@@ -362,7 +362,7 @@ public class StageView extends RelativeMoveView {
 
 		private final ParallelGroup group;
 
-		public PositionGroup(GroupLayout layout, StageAxis StageAxis) {
+		public PositionGroup(GroupLayout layout, StageAxis stageAxis) {
 			group = layout.createParallelGroup(); 
 		}
 
