@@ -86,12 +86,12 @@ public class ColumnView extends AbstractTranslatableView {
 				.linkTextField(column, Column.BEAM_CURRENT, beamCurrentField,
 						true).setConverter(new DoubleWithFormatConverter(2));
 		// display of the beam current depends on the Faraday cage state
-		ColumnDisplayProperty dp1 = new ColumnDisplayProperty(
+		ColumnDisplayProperty faradayCageOnDisplay = new ColumnDisplayProperty(
 				Column.FARADAY_CAGE_ON, true);
-		ColumnDisplayProperty dp2 = new ColumnDisplayProperty(
+		ColumnDisplayProperty faradayCageExistsDisplay = new ColumnDisplayProperty(
 				Column.FARADAY_CAGE_EXISTS, true);
 		columnComponent.addItem("Beam Current (nA)", "beam", beamCurrentField,
-				ColumnConstraint.BeamCurrent, dp1, dp2);
+				ColumnConstraint.BeamCurrent, faradayCageOnDisplay, faradayCageExistsDisplay);
 		// only writable if configured so
 		beamCurrentField
 				.setEnabled(Config.getConfig().isColumnBeamCurrentWritable());
