@@ -149,9 +149,9 @@ public class SpectroMeterBoardView extends RelativeMoveView {
 
 		rowGroupList.nextLineGroup();
 
-		JLabel crystal = new JLabel("Xtal");
-		rowGroupList.nextLineGroup().addComponent(crystal);
-		headerParallelGroup.addComponent(crystal);
+		JLabel crystalLabel = new JLabel("Xtal");
+		rowGroupList.nextLineGroup().addComponent(crystalLabel);
+		headerParallelGroup.addComponent(crystalLabel);
 
 		JButton relativePositionOption = new JButton(relativePositionVisibleAction);
 		relativePositionOption.setHideActionText(true);
