@@ -165,13 +165,13 @@ public class MenuView {
 		final Component usingAnImageComponent = createLocalizedActionComponent(ui, usingAnImageAction, "moveStage.image");
 		moveStagePanel.add(usingAnImageComponent);
 
-		final Color c = usingAnImageComponent.getForeground();
+		final Color defaultForeground = usingAnImageComponent.getForeground();
 		usingAnImageAction.getAbstractBean().addPropertyListener(StageWizard.OPEN, new PropertyListener<StageWizard>() {
 			public void propertyChanged(PropertyEvent<StageWizard> event) {
 				if (event.<Boolean>getValue()) {
 					usingAnImageComponent.setForeground(Color.RED);
 				} else {
-					usingAnImageComponent.setForeground(c);
+					usingAnImageComponent.setForeground(defaultForeground);
 				}
 			}
 		});
@@ -286,17 +286,17 @@ public class MenuView {
 		boolean startWizardAtBeginning = true;
 		taskPane.add(microprobeView.getStageView().createInitStageAction("Calibration Image", startWizardAtBeginning));
 		
-		JXLabel counter = new JXLabel("Microspec");
-		taskPane.add(counter);
-		JPanel counterPanel =  new JPanel(new VerticalLayout(2));
-		counterPanel.setOpaque(false);
+		JXLabel microspec = new JXLabel("Microspec");
+		taskPane.add(microspec);
+		JPanel microspecPanel =  new JPanel(new VerticalLayout(2));
+		microspecPanel.setOpaque(false);
 		TaskPaneUI ui = (TaskPaneUI) taskPane.getUI();
-		counterPanel.add(ui.createAction(
+		microspecPanel.add(ui.createAction(
 				microspecView.createPopupAction("Slit/Counter")));
-		counterPanel.add(ui.createAction(
+		microspecPanel.add(ui.createAction(
 				microspecVaccumView.createPopupAction("Vaccum")));
-		counterPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 2, 0));
-		taskPane.add(counterPanel);
+		microspecPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 2, 0));
+		taskPane.add(microspecPanel);
 
 		
 		return taskPane;
