@@ -277,14 +277,10 @@ public class AnalyticalConditionsView extends AbstractBeanUIWindow
          */
         final TableRowSorter<AnalyticalConditionsTableModel> monSorter = new TableRowSorter<AnalyticalConditionsTableModel>(this.analyticalConditionsTableModel);
         final List<RowSorter.SortKey> sortKeys = new ArrayList<RowSorter.SortKey>();
-        RowSorter.SortKey sk1 = new RowSorter.SortKey(3, SortOrder.ASCENDING);
-        sortKeys.add(sk1);
-        RowSorter.SortKey sk2 = new RowSorter.SortKey(2, SortOrder.ASCENDING);
-        sortKeys.add(sk2);
-        RowSorter.SortKey sk3 = new RowSorter.SortKey(1, SortOrder.ASCENDING);
-        sortKeys.add(sk3);
-        RowSorter.SortKey sk4 = new RowSorter.SortKey(0, SortOrder.ASCENDING);
-        sortKeys.add(sk4);
+        sortKeys.add(new RowSorter.SortKey(3, SortOrder.ASCENDING));
+        sortKeys.add(new RowSorter.SortKey(2, SortOrder.ASCENDING));
+        sortKeys.add(new RowSorter.SortKey(1, SortOrder.ASCENDING));
+        sortKeys.add(new RowSorter.SortKey(0, SortOrder.ASCENDING));
         this.analyticalConditionsTableModel.addTableModelListener(new TableModelListener()
         {
 
