@@ -51,7 +51,7 @@ public class PosStdJobTest {
 	}
 
 	static File temp(String text) throws Exception {
-		File f = File.createTempFile("j3-", ".pos");
+		File f = File.createTempFile("positions-", ".pos");
 		f.deleteOnExit();
 		Files.write(f.toPath(), text.getBytes("UTF-8"));
 		return f;
@@ -100,7 +100,7 @@ public class PosStdJobTest {
 		waitFor(() -> probe.stage[0] == -1500 && probe.stage[1] == 1250 && probe.stage[2] == 10);
 		ProbeFixture.click(dialog, "Close");
 		// a one-point file has no label column: Go still sends X, Y and Z
-		dialog = open("moveStage.posfile", temp("POINT P 2100 -1700 20\n"), "Stage Pos [j3-");
+		dialog = open("moveStage.posfile", temp("POINT P 2100 -1700 20\n"), "Stage Pos [positions-");
 		table = find(dialog, JTable.class, null);
 		assertEquals(3, table.getColumnCount());
 		clickRow(table, 0);
@@ -137,9 +137,9 @@ public class PosStdJobTest {
 		assertEquals(FILE_LOADING_RESULT.USER_CANCELLED, cancelled.get());
 		ProbeFixture.probe.setDbFile(temp("# no point\n"));
 		assertEquals(FILE_LOADING_RESULT.EMPTY_FILE, new PosObject(ProbeFixture.microProbe()).loadObject());
-		ProbeFixture.probe.setDbFile(new File("/nonexistent/j3.pos"));
+		ProbeFixture.probe.setDbFile(new File("/nonexistent/positions.pos"));
 		assertEquals(FILE_LOADING_RESULT.SERVER_FAILURE, new PosObject(ProbeFixture.microProbe()).loadObject());
-		assertTrue(ErrorManager.getLastErrorFromServer(false).startsWith("Cannot read /nonexistent/j3.pos"));
+		assertTrue(ErrorManager.getLastErrorFromServer(false).startsWith("Cannot read /nonexistent/positions.pos"));
 	}
 
 	@Test
